@@ -1,0 +1,19 @@
+package app.util
+
+import android.annotation.SuppressLint
+import android.content.Context
+import app.resources.CouiColorAttrs
+import com.coui.appcompat.contextutil.COUIContextUtil
+
+object ThemeColors {
+    @SuppressLint("PrivateResource")
+    @JvmStatic
+    fun getElevatedBackgroundColor(context: Context): Int {
+        // The color comes from the given context's theme, so differently themed contexts give
+        // different colors.
+        return COUIContextUtil.getAttrColor(
+            context,
+            CouiColorAttrs.couiColorBackgroundElevated
+        )
+    }
+}
