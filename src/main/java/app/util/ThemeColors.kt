@@ -2,7 +2,7 @@ package app.util
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.resources.CouiColorAttrs
+import com.coloros.karaoke.R
 import com.coui.appcompat.contextutil.COUIContextUtil
 
 object ThemeColors {
@@ -13,7 +13,7 @@ object ThemeColors {
         // different colors.
         return COUIContextUtil.getAttrColor(
             context,
-            CouiColorAttrs.couiColorBackgroundElevated
+            R.attr.couiColorBackgroundElevated
         )
     }
 }

@@ -21,7 +21,7 @@ import com.coloros.karaoke.server.RulesEngine;
 
 import floatwindow.FloatBallManager;
 
-import tuple.ValuePair;
+import kotlin.Pair;
 
 /**
  * Controller management float window and business interconnection
@@ -36,7 +36,7 @@ public class FloatSettingController {
     public KaraokePrefs modelStore;
 
     public MutableLiveData<Boolean> foregroundLiveData = new MutableLiveData<>();
-    public MutableLiveData<ValuePair<Boolean, Boolean>> recordStateLiveData = new MutableLiveData<>();
+    public MutableLiveData<Pair<Boolean, Boolean>> recordStateLiveData = new MutableLiveData<>();
     public MutableLiveData<KaraokeModel> modelLiveData = new MutableLiveData<>();
 
     public RulesEngine karaokeServer;
@@ -106,7 +106,7 @@ public class FloatSettingController {
     }
 
 
-    public LiveData<ValuePair<Boolean, Boolean>> getRecordStateLiveData() {
+    public LiveData<Pair<Boolean, Boolean>> getRecordStateLiveData() {
         return recordStateLiveData;
     }
 
@@ -164,7 +164,7 @@ public class FloatSettingController {
      * false here.
      */
     public void postState(boolean isForeground, boolean isBall) {
-        recordStateLiveData.setValue(new ValuePair<>(isForeground, isBall));
+        recordStateLiveData.setValue(new Pair<>(isForeground, isBall));
         foregroundLiveData.setValue(!isForeground);
     }
 
@@ -178,7 +178,7 @@ public class FloatSettingController {
      */
     public void setForegroundState(boolean isForeground) {
         foregroundLiveData.setValue(isForeground);
-        recordStateLiveData.setValue(new ValuePair<>(!isForeground, false));
+        recordStateLiveData.setValue(new Pair<>(!isForeground, false));
     }
 
     public void setKtvForeground(boolean isForeground) {
@@ -206,7 +206,7 @@ public class FloatSettingController {
     public void hideFloat() {
         Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, float gone", pkg));
         foregroundLiveData.setValue(false);
-        recordStateLiveData.setValue(new ValuePair<>(false, false));
+        recordStateLiveData.setValue(new Pair<>(false, false));
     }
 
     /**

@@ -27,7 +27,6 @@ import app.util.AppManagerUtils
 import app.util.FeatureUtils
 import app.util.Flags
 import app.util.Logger
-import util.ProductUtils
 import app.util.ThemeColors
 
 class FloatSettingViewDialog(
@@ -96,7 +95,7 @@ class FloatSettingViewDialog(
         controller.foregroundLiveData.observeForever { foreground ->
             Logger.debug(TAG, "FloatSettingViewDialog visible change : $foreground")
             if (foreground) {
-                Flags.enabled = false
+                Flags.setEnabled(false)
                 showDialog()
                 // Marks the start of the visible period used for the keep-time report.
                 openTime = System.currentTimeMillis()
@@ -133,7 +132,7 @@ class FloatSettingViewDialog(
             bindViews(it)
             // The views were just recreated, so they are filled from the saved model at once
             // instead of waiting for the next LiveData change.
-            observer.onChanged(controller.karaokeModelFromSpHelper)
+            observer.onChanged(controller.currentModel)
         }
     }
 
@@ -157,8 +156,8 @@ class FloatSettingViewDialog(
                 .findItem(R.id.setting)
                 .setOnMenuItemClickListener { _ ->
                     try {
-                        if (ProductUtils.isFusionProduct()) {
-                            Flags.enabled = true
+                        if (FeatureUtils.flexibleWindowValid) {
+                            Flags.setEnabled(true)
                         }
                         val intent =
                             Intent().apply {

@@ -532,7 +532,7 @@ public class OppoKaraokeService extends Service {
         super.onConfigurationChanged(newConfig);
         // On OS15 with the start-setting flag set, the current theme context and controller are
         // kept as they are.
-        if (OsVersion.isOs15() && Flags.isStartSetting()) {
+        if (OsVersion.isOsExactly29() && Flags.getEnabled()) {
             Logger.debug(TAG, "onConfigurationChanged OS15 && isStartSetting true");
             return;
         }

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.coloros.karaoke.R
-import com.coloros.karaoke.server.ServerManager
+import com.coloros.karaoke.server.RulesEngine
 import com.coui.appcompat.grid.COUIPercentWidthRecyclerView
 import com.coui.appcompat.preference.COUIJumpPreference
 import com.coui.appcompat.preference.COUIPagerFooterPreference
@@ -23,14 +23,13 @@ import com.coui.appcompat.preference.COUISwitchPreference
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import androidx.fragment.app.FragmentActivity
-import util.Analytics
-import util.AppDataUtils
-import util.FeatureUtils
-import util.ListenRecordConfig
-import util.MoreAppLauncher
-import util.PermissionUtils
-import util.ScreenUtils
-import util.SupportUtils
+import app.util.AnalyticsReporter
+import app.util.AppManagerUtils
+import app.util.FeatureUtils
+import app.util.KaraokePrefs
+import app.util.MarketUtils
+import app.util.PackageUtils
+import app.util.SharedPreferencesUtils
 
 class NewSettingFragment : COUIPreferenceFragment() {
     companion object { }
@@ -46,20 +45,20 @@ class NewSettingFragment : COUIPreferenceFragment() {
      * A single listener instance is kept so that unregistering in onDestroy removes the same
      * object that was registered.
      */
-    private val dataChangeListener = ServerManager.DataListener { action, isInstalled ->
+    private val dataChangeListener = RulesEngine.AppStateListener { action, isInstalled ->
         onAppDataChanged(action, isInstalled)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ServerManager.instance().runOnServer {
+        RulesEngine.getInstance().post {
             addDataListener()
         }
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.setting_preference_list)
-        appDataList = AppDataUtils.getAllAppData(context)
+        appDataList = AppManagerUtils.getAllAppData(context)
         val preference = findPreference<Preference>("key_app_list")
         // The XML must declare key_app_list; otherwise the !! throws while preferences are being
         // built.
@@ -75,22 +74,22 @@ class NewSettingFragment : COUIPreferenceFragment() {
         } else {
             // With no app data, the category stays visible with its XML content unless this is a
             // pad or the feature is unsupported.
-            if (FeatureUtils.isPadDevice() || !SupportUtils.isSupported(context)) {
+            if (FeatureUtils.isTablet() || !SharedPreferencesUtils.isMoreAppEnabled(context)) {
                 appListCategory.isVisible = false
             }
         }
         // The more-app entry is appended after the app rows, so it always sits last in the
         // category.
-        if (!FeatureUtils.isPadDevice() && PermissionUtils.hasPermission(context, MoreAppLauncher.REQUIRED_PERMISSION)) {
+        if (!FeatureUtils.isTablet() && PackageUtils.isAppEnabled(context, MarketUtils.MARKET_PACKAGE)) {
             moreAppPreference = createMoreAppPreference()
             moreAppPreference?.run {
-                isVisible = SupportUtils.isSupported(context)
+                isVisible = SharedPreferencesUtils.isMoreAppEnabled(context)
                 appListCategory.addPreference(this)
             }
         }
         val listenRecordPreference: COUISwitchPreference? = findPreference("key_listen_record")
         listenRecordPreference?.let {
-            it.isChecked = ListenRecordConfig().isEnabled()
+            it.isChecked = KaraokePrefs().listenRecordSame
             it.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, any ->
                 onListenRecordChanged(preference, any)
             }
@@ -131,7 +130,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ServerManager.instance().runOnServer {
+        RulesEngine.getInstance().post {
             removeDataListener()
         }
         viewModelStore.clear()
@@ -141,7 +140,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
         super.onResume()
         // Support is rechecked on every resume, because it can change while the screen is in the
         // background.
-        updatePreferenceVisibility(SupportUtils.isSupported(context))
+        updatePreferenceVisibility(SharedPreferencesUtils.isMoreAppEnabled(context))
     }
 
     private fun createAppPreference(
@@ -184,7 +183,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
         when {
             isVisible -> visibleTarget = appListCategory
             else -> {
-                if (AppDataUtils.getAllAppData(context).isEmpty()) {
+                if (AppManagerUtils.getAllAppData(context).isEmpty()) {
                     visibleTarget = appListCategory
                 } else {
                     visibleTarget = null
@@ -200,13 +199,13 @@ class NewSettingFragment : COUIPreferenceFragment() {
     }
 
     private fun onListenRecordChanged(preference: Preference, any: Any): Boolean {
-        Analytics.track("event_click_setting_listen_record_same", Analytics.Builder().add("karaoke_listen_record", "$any")
-            .build()
+        AnalyticsReporter.reportEvent("event_click_setting_listen_record_same", AnalyticsReporter.EventParams().put("karaoke_listen_record", "$any")
+            .params
         )
         // The switch reports a Boolean; any other value type throws here.
         val isRecord: Boolean = any as Boolean
         val activity: FragmentActivity? = activity
-        viewModel.updateListenRecord(activity, isRecord)
+        viewModel.setListenRecordSame(activity, isRecord)
         // Returning true lets the switch keep the new value.
         return true
     }
@@ -229,25 +228,25 @@ class NewSettingFragment : COUIPreferenceFragment() {
                 val appPreference = createAppPreference(data)
                 appListCategory.addPreference(appPreference)
             }
-            if (!FeatureUtils.isPadDevice() || PermissionUtils.hasPermission(context, MoreAppLauncher.REQUIRED_PERMISSION)) {
+            if (!FeatureUtils.isTablet() || PackageUtils.isAppEnabled(context, MarketUtils.MARKET_PACKAGE)) {
                 // removeAll dropped the previous entry, so a new one is created and appended after
                 // the rebuilt rows.
                 moreAppPreference = createMoreAppPreference()
                 moreAppPreference?.run {
-                    isVisible = SupportUtils.isSupported(context)
+                    isVisible = SharedPreferencesUtils.isMoreAppEnabled(context)
                     appListCategory.addPreference(this)
                 }
             }
 
         } else {
-            if (FeatureUtils.isPadDevice() || !SupportUtils.isSupported(context)) {
+            if (FeatureUtils.isTablet() || !SharedPreferencesUtils.isMoreAppEnabled(context)) {
                 appListCategory.isVisible = false
             }
         }
     }
 
     private fun onMoreAppClicked(preference: Preference?): Boolean {
-        MoreAppLauncher.launch(activity)
+        MarketUtils.launchMarket(activity)
         return true
     }
 
@@ -266,20 +265,20 @@ class NewSettingFragment : COUIPreferenceFragment() {
                 }
             }
         }
-        viewModel.loadAppData(activity)
+        viewModel.refreshAppList(activity)
     }
 
     private fun updateAppSwitch(data: AppData, isEnable: Boolean) {
-        val extData = Analytics.Builder().add("karaoke_app_pkg", data.appPackage)
-            .add("karaoke_app_switch", isEnable.toString()).build()
-        Analytics.track("event_click_setting_app_switch", extData)
+        val extData = AnalyticsReporter.EventParams().put("karaoke_app_pkg", data.appPackage)
+            .put("karaoke_app_switch", isEnable.toString()).params
+        AnalyticsReporter.reportEvent("event_click_setting_app_switch", extData)
         // The AppData is updated in place so a rebuild from the same list shows the new state.
         data.isSwitchOpen = isEnable
-        viewModel.updateAppSwitch(activity, data.appPackage, isEnable)
+        viewModel.setAppStatus(activity, data.appPackage, isEnable)
     }
 
     private fun removeDataListener() {
-        ServerManager.instance().unregisterDataListener(dataChangeListener)
+        RulesEngine.getInstance().removeListener(dataChangeListener)
     }
 
     private val listPaddingUpdater = Runnable {
@@ -328,7 +327,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
                 setPadding(0, paddingTop, 0, 0)
                 // Without clipping, rows scroll up under the app bar instead of being cut off at
                 // the padding.
-                isClipToPadding = false
+                clipToPadding = false
                 scrollBy(0, -paddingTop)
                 ViewCompat.setNestedScrollingEnabled(this, true)
             }
@@ -346,7 +345,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
             }
         }
         view.findViewById<COUIToolbar>(R.id.toolbar).apply {
-            if (ScreenUtils.isLargeScreen()) {
+            if (FeatureUtils.isTablet()) {
                 minimumHeight = resources.getDimensionPixelSize(R.dimen.color_62_dp)
             }
             setBackgroundColor(resources.getColor(android.R.color.transparent, null))
@@ -357,7 +356,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
             title = getString(R.string.app_name)
             // The settings menu is inflated only on non-pad devices where the feature is
             // available.
-            if (!FeatureUtils.isPadDevice() && SupportUtils.isAvailable(context)) {
+            if (!FeatureUtils.isTablet() && SharedPreferencesUtils.isMarketAppEnabled(context)) {
                 inflateMenu(R.menu.fragment_setting_menu)
                 val settingItem = menu.findItem(R.id.menu_setting_item)
                 visibility = View.VISIBLE
@@ -369,6 +368,6 @@ class NewSettingFragment : COUIPreferenceFragment() {
     }
 
     private fun addDataListener() {
-        ServerManager.instance().registerDataListener(dataChangeListener)
+        RulesEngine.getInstance().addListener(dataChangeListener)
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.COUIRecyclerView;
 
-import res.Styleable;
+import com.coloros.karaoke.R;
 
 /**
  * Limits its measured width to a fraction of the visible window. The fraction is read from a float
@@ -32,8 +32,8 @@ public class PercentWidthRecyclerView extends COUIRecyclerView {
     public final void initAttr(AttributeSet attrs) {
         if (getContext() != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    Styleable.PercentWidthRecyclerView);
-            // Indices 0 and 1 follow the attribute order in Styleable.PercentWidthRecyclerView. A
+                    R.styleable.PercentWidthRecyclerView);
+            // Indices 0 and 1 follow the attribute order in R.styleable.PercentWidthRecyclerView. A
             // missing resource gives 0, which disables the limit.
             percentResId = typedArray.getResourceId(0, 0);
             percentIndentEnabled = typedArray.getBoolean(1, true);

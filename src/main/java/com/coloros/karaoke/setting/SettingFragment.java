@@ -259,7 +259,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void onListenRecordChanged(CompoundButton buttonView, boolean isChecked) {
-        AnalyticsReporter.report(
+        AnalyticsReporter.reportEvent(
                 "event_click_setting_listen_record_same",
                 new AnalyticsReporter.EventParams()
                         .put("karaoke_listen_record", String.valueOf(isChecked))
@@ -415,7 +415,7 @@ public class SettingFragment extends Fragment {
             }
             boolean isSwitchOpen = appSwitch.isChecked();
             AppData appData = adapter.getCurrentList().get(position);
-            AnalyticsReporter.report(
+            AnalyticsReporter.reportEvent(
                     "event_click_setting_app_switch",
                     new AnalyticsReporter.EventParams()
                             .put("karaoke_app_pkg", appData.getAppPackage())

@@ -1,0 +1,4 @@
+package function
+
+/** Marker for a function type; R is what the function returns. */
+interface FunctionBase<out R>

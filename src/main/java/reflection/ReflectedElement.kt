@@ -1,0 +1,4 @@
+package reflection
+
+/** Marker for an element that reflection describes. */
+interface ReflectedElement

@@ -1,0 +1,114 @@
+package com.coloros.karaoke;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import app.util.AnalyticsReporter;
+import app.util.FeatureUtils;
+import app.util.Flags;
+import app.util.OsVersion;
+
+import com.coloros.common.backuprestore.BackupRestoreManager;
+import com.coloros.karaoke.server.OppoKaraokeService;
+import com.coloros.karaoke.server.RulesEngine;
+import com.oplus.app.OplusAppSwitchManager;
+
+import floatwindow.FloatBallManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+/**
+ * The device a run or a test starts on: process-wide state cleared, the app started from its
+ * manifest, and apps installed from the device root's installed_apps.txt (the working directory).
+ * Test classes using it are marked @LazyApplication(ON), so the app starts in start().
+ */
+public final class Device {
+    private Device() {
+    }
+
+    /** Clears what an earlier app left in static fields, then starts the app. */
+    public static KaraokeApplication start() throws Exception {
+        if (RulesEngine.instance != null) {
+            RulesEngine.instance.handlerThread.quitSafely();
+            RulesEngine.instance = null;
+        }
+        FeatureUtils.initDone = false;
+        FeatureUtils.initStarted = false;
+        OsVersion.osVersion = 0;
+        Flags.setEnabled(false);
+        AnalyticsReporter.sInitiated = false;
+        KaraokeApplication.activities.clear();
+        OppoKaraokeService.permittedUidMap.clear();
+        OplusAppSwitchManager.getInstance().observers.clear();
+        FloatBallManager.tipsView = null;
+        Field manager = BackupRestoreManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        KaraokeApplication app = (KaraokeApplication) RuntimeEnvironment.getApplication();
+        idle();
+        return app;
+    }
+
+    /** Starts the app on a device that has the listed apps installed. */
+    public static KaraokeApplication startWithApps() throws Exception {
+        KaraokeApplication app = start();
+        installListedApps();
+        RulesEngine.getInstance().post(RulesEngine.getInstance()::refreshAppList);
+        idle();
+        return app;
+    }
+
+    /** Runs what is queued on the rules engine's thread and the main thread until both are idle. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(RulesEngine.getInstance().handlerThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void installListedApps() throws IOException {
+        for (String line : Files.readAllLines(Paths.get("installed_apps.txt"))) {
+            if (!line.startsWith("#") && !line.isBlank()) {
+                String[] parts = line.split(" ", 3);
+                install(parts[0], Long.parseLong(parts[1]), parts[2]);
+            }
+        }
+    }
+
+    public static void install(String pkg, long versionCode, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.nonLocalizedLabel = label;
+        app.enabled = true;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.setLongVersionCode(versionCode);
+        info.lastUpdateTime = System.nanoTime();
+        info.applicationInfo = app;
+        shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    /** Puts an activity of pkg in front, as the running-tasks list reports it. */
+    public static void setTopActivity(String pkg, String activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, activity);
+        shadowOf(context().getSystemService(ActivityManager.class))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,19 @@
+package com.coui.appcompat.toolbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.Toolbar;
+
+/** Stand-in for the UI library's toolbar: an AppCompat Toolbar. */
+public class COUIToolbar extends Toolbar {
+    private boolean titleCenterStyle;
+
+    public COUIToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setIsTitleCenterStyle(boolean titleCenterStyle) {
+        this.titleCenterStyle = titleCenterStyle;
+    }
+}
