@@ -92,6 +92,7 @@ public final class Device {
         app.packageName = pkg;
         app.nonLocalizedLabel = label;
         app.enabled = true;
+        app.uid = 10000 + Math.abs(pkg.hashCode() % 10000);
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.setLongVersionCode(versionCode);

@@ -298,10 +298,11 @@ public class OppoKaraokeService extends Service {
     }
 
     /**
-     * An empty package name unregisters the whitelisted app instead of activating one.
+     * A package name is registered as the whitelisted app and activated; an empty one unregisters it.
      */
     private void activateKaraoke(String packageName, boolean isShowDialog) {
         if (!TextUtils.isEmpty(packageName)) {
+            RulesEngine.getInstance().registerWhitelistApp(packageName, isShowDialog);
             showFloatViewForThirdParty(OppoKaraokeService.this, packageName, true, isShowDialog);
         } else {
             RulesEngine.getInstance().unregisterWhitelistApp();
