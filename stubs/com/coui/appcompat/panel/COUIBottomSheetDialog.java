@@ -12,7 +12,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Stand-in for the UI library's panel dialog: Material's bottom sheet dialog, with a drag handle
- * above the content and a listener for touches outside the sheet.
+ * above the content and a listener for touches outside the sheet. Touches outside and swipes go
+ * to the owner's listener and callback, which decide whether the panel closes.
  */
 public class COUIBottomSheetDialog extends BottomSheetDialog {
     public interface OnOutsideViewTouchListener {
@@ -57,6 +58,8 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
         dragableLinearLayout = new DraggableLinearLayout(getContext());
         dragableLinearLayout.addView(view);
         super.setContentView(dragableLinearLayout);
+        // a swiped-away panel is closed by its owner's callback, not cancelled by the dialog
+        getBehavior().setBottomSheetCallback(null);
         findViewById(com.google.android.material.R.id.touch_outside).setOnTouchListener((v, event) ->
                 outsideViewTouchListener != null && outsideViewTouchListener.onOutsideViewTouch(v, event));
     }

@@ -3,8 +3,10 @@ package com.coloros.karaoke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import app.util.OsVersion;
 import com.coloros.common.backuprestore.BackupRestoreManager;
 import com.coloros.karaoke.server.OppoKaraokeService;
 import com.coloros.karaoke.server.RulesEngine;
+import com.oplus.app.OplusAppEnterInfo;
 import com.oplus.app.OplusAppSwitchManager;
 
 import floatwindow.FloatBallManager;
@@ -109,7 +112,30 @@ public final class Device {
                 .setTasks(Collections.singletonList(task));
     }
 
-    public static Context context() {
+    /** Connects (1) or disconnects (0) a headset with a microphone. */
+    public static void plugHeadset(int state) {
+        Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG);
+        plug.putExtra("state", state);
+        plug.putExtra("microphone", 1);
+        context().sendBroadcast(plug);
+        idle();
+    }
+
+    /** Brings pkg to the front, as the app-switch service tells the observer registered with it. */
+    public static void enterApp(String pkg) {
+        setTopActivity(pkg, pkg + ".MainActivity");
+        OplusAppEnterInfo info = new OplusAppEnterInfo();
+        info.targetName = pkg;
+        info.firstStart = true;
+        appSwitchObserver().onAppEnter(info);
+        idle();
+    }
+
+    public static OplusAppSwitchManager.OnAppSwitchObserver appSwitchObserver() {
+        return OplusAppSwitchManager.getInstance().observers.keySet().iterator().next();
+    }
+
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 }

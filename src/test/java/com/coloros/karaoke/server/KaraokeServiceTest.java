@@ -94,27 +94,6 @@ public class KaraokeServiceTest {
         return controller.get().floatSettingController;
     }
 
-    private OplusAppSwitchManager.OnAppSwitchObserver observer() {
-        return OplusAppSwitchManager.getInstance().observers.keySet().iterator().next();
-    }
-
-    private void enterApp(String pkg) {
-        Device.setTopActivity(pkg, pkg + ".MainActivity");
-        OplusAppEnterInfo info = new OplusAppEnterInfo();
-        info.targetName = pkg;
-        info.firstStart = true;
-        observer().onAppEnter(info);
-        Device.idle();
-    }
-
-    private void plugHeadset(int state) {
-        Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG);
-        plug.putExtra("state", state);
-        plug.putExtra("microphone", 1);
-        Device.context().sendBroadcast(plug);
-        Device.idle();
-    }
-
     @Test
     public void trustedCallerDrivesKaraoke() throws Exception {
         permit(binder, LEGACY, "com.oplus.ocs");
@@ -148,7 +127,7 @@ public class KaraokeServiceTest {
 
     @Test
     public void serviceFollowsTheAppInFront() throws Exception {
-        OplusAppSwitchConfig config = OplusAppSwitchManager.getInstance().observers.get(observer());
+        OplusAppSwitchConfig config = OplusAppSwitchManager.getInstance().observers.get(Device.appSwitchObserver());
         assertTrue(config.configs.get(2).containsAll(java.util.List.of(SINGING_APP, "com.oppo.launcher")));
         assertTrue(config.configs.get(1).contains("com.changba.message.activity.ChatActivity"));
 
@@ -160,11 +139,11 @@ public class KaraokeServiceTest {
         platformPackage.packageName = platform.packageName;
         platformPackage.applicationInfo = platform;
         shadowOf(Device.context().getPackageManager()).installPackage(platformPackage);
-        plugHeadset(1);
+        Device.plugHeadset(1);
         assertEquals(1, shadowOf(Device.context().getSystemService(NotificationManager.class))
                 .getAllNotifications().size());
 
-        enterApp(SINGING_APP);
+        Device.enterApp(SINGING_APP);
         Context app = Device.context();
         assertEquals("1", param(app, "ktv_foreground"));
         assertNotNull(floatController().modelStore.getModel(SINGING_APP));
@@ -178,7 +157,7 @@ public class KaraokeServiceTest {
 
         OplusAppExitInfo exit = new OplusAppExitInfo();
         exit.targetName = SINGING_APP;
-        observer().onAppExit(exit);
+        Device.appSwitchObserver().onAppExit(exit);
         Device.idle();
         assertEquals("0", param(app, "ktv_foreground"));
         assertEquals("0", param(app, "oplus_ktv_switch"));
@@ -204,7 +183,7 @@ public class KaraokeServiceTest {
     public void rangesAreBoundedInclusively() throws Exception {
         permit(binder, LEGACY, "com.oplus.ocs");
         call(binder, LEGACY, HEADSET, true);
-        enterApp(SINGING_APP);
+        Device.enterApp(SINGING_APP);
         Object[][] cases = {{VOLUME, 12, 13}, {VOLUME, 0, -1}, {TONES, -12, -13}, {TONES, 12, 13},
                 {EQUALIZER, 4, 5}, {MIX_SOUND, 0, -1}};
         for (Object[] c : cases) {
@@ -220,7 +199,7 @@ public class KaraokeServiceTest {
     public void adjustmentRefusedWhenAppOnTopIsUnknownOrSwitchedOff() throws Exception {
         permit(binder, LEGACY, "com.oplus.ocs");
         call(binder, LEGACY, HEADSET, true);
-        enterApp(SINGING_APP);
+        Device.enterApp(SINGING_APP);
         Device.setTopActivity("com.example.other", "com.example.other.Main");
         call(binder, LEGACY, VOLUME, 3);
         Device.setTopActivity(SINGING_APP, SINGING_APP + ".Main");
@@ -231,17 +210,17 @@ public class KaraokeServiceTest {
 
     @Test
     public void launcherAndChatActivityHideTheBall() throws Exception {
-        plugHeadset(1);
-        enterApp(SINGING_APP);
+        Device.plugHeadset(1);
+        Device.enterApp(SINGING_APP);
         assertNotNull(floatController().floatWindow.ballView.getParent());
-        enterApp("com.oppo.launcher");
+        Device.enterApp("com.oppo.launcher");
         assertNull(floatController().floatWindow.ballView.getParent());
 
-        enterApp(SINGING_APP);
+        Device.enterApp(SINGING_APP);
         assertNotNull(floatController().floatWindow.ballView.getParent());
         OplusAppEnterInfo chat = new OplusAppEnterInfo();
         chat.targetName = "com.tencent.karaoke.module.mail.ui.MailActivity";
-        observer().onActivityEnter(chat);
+        Device.appSwitchObserver().onActivityEnter(chat);
         Device.idle();
         assertNull(floatController().floatWindow.ballView.getParent());
     }
