@@ -104,6 +104,18 @@ public final class Device {
         shadowOf(context().getPackageManager()).installPackage(info);
     }
 
+    /** A system app that the user has disabled. */
+    public static void installDisabledSystemApp(String pkg) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.flags = ApplicationInfo.FLAG_SYSTEM;
+        app.enabled = false;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = app;
+        shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
     /** Puts an activity of pkg in front, as the running-tasks list reports it. */
     public static void setTopActivity(String pkg, String activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -131,14 +129,7 @@ public class KaraokeServiceTest {
         assertTrue(config.configs.get(2).containsAll(java.util.List.of(SINGING_APP, "com.oppo.launcher")));
         assertTrue(config.configs.get(1).contains("com.changba.message.activity.ChatActivity"));
 
-        ApplicationInfo platform = new ApplicationInfo();
-        platform.packageName = "com.oplus.appplatform";
-        platform.flags = ApplicationInfo.FLAG_SYSTEM;
-        platform.enabled = false;
-        PackageInfo platformPackage = new PackageInfo();
-        platformPackage.packageName = platform.packageName;
-        platformPackage.applicationInfo = platform;
-        shadowOf(Device.context().getPackageManager()).installPackage(platformPackage);
+        Device.installDisabledSystemApp("com.oplus.appplatform");
         Device.plugHeadset(1);
         assertEquals(1, shadowOf(Device.context().getSystemService(NotificationManager.class))
                 .getAllNotifications().size());

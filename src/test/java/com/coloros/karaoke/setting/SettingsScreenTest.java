@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -156,14 +154,7 @@ public class SettingsScreenTest {
         assertEquals(0, ((COUIToolbar) screen.get().findViewById(R.id.toolbar)).getMenu().size());
         screen.pause().stop().destroy();
 
-        ApplicationInfo disabled = new ApplicationInfo();
-        disabled.packageName = "com.heytap.market";
-        disabled.flags = ApplicationInfo.FLAG_SYSTEM;
-        disabled.enabled = false;
-        PackageInfo market = new PackageInfo();
-        market.packageName = disabled.packageName;
-        market.applicationInfo = disabled;
-        shadowOf(Device.context().getPackageManager()).installPackage(market);
+        Device.installDisabledSystemApp("com.heytap.market");
         open();
         assertNull(fragment().findPreference("key_more_app"));
         assertEquals(0, ((COUIToolbar) screen.get().findViewById(R.id.toolbar)).getMenu().size());
