@@ -28,6 +28,7 @@ import app.util.OsVersion;
 import com.coloros.karaoke.Device;
 import com.coloros.karaoke.R;
 import com.coloros.karaoke.server.OppoKaraokeService;
+import com.coloros.karaoke.setting.SettingActivity;
 import com.coui.appcompat.couiswitch.COUISwitch;
 import com.coui.appcompat.panel.COUIBottomSheetDialog;
 import com.coui.appcompat.seekbar.COUISeekBar;
@@ -124,7 +125,10 @@ public class FloatPanelsTest {
         idleFor(3200);
         assertTrue("hidden half off the side", params.x + ball.getWidth() > screenWidth);
 
-        openPanelView(controller);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ball.performClick();
+        assertTrue("an open settings screen is finished first", settings.isFinishing());
+        idleFor(200);
         assertNull(ball.getParent());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -26,6 +27,8 @@ import com.oplus.app.OplusAppSwitchManager;
 import com.oplus.karaoke.server.KaraokeService;
 import com.oplus.os.OplusBuild;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -126,7 +130,7 @@ public class KaraokeServiceTest {
     @Test
     public void serviceFollowsTheAppInFront() throws Exception {
         OplusAppSwitchConfig config = OplusAppSwitchManager.getInstance().observers.get(Device.appSwitchObserver());
-        assertTrue(config.configs.get(2).containsAll(java.util.List.of(SINGING_APP, "com.oppo.launcher")));
+        assertTrue(config.configs.get(2).containsAll(List.of(SINGING_APP, "com.oppo.launcher")));
         assertTrue(config.configs.get(1).contains("com.changba.message.activity.ChatActivity"));
 
         Device.installDisabledSystemApp("com.oplus.appplatform");
@@ -158,6 +162,16 @@ public class KaraokeServiceTest {
         Device.idle();
         assertTrue(OplusAppSwitchManager.getInstance().observers.isEmpty());
         assertTrue(OppoKaraokeService.permittedUidMap.isEmpty());
+    }
+
+    @Test
+    public void usbHeadsetAmongAudioOutputsCountsAsConnected() {
+        assertFalse(controller.get().headsetConnected);
+        shadowOf(Device.context().getSystemService(AudioManager.class)).setOutputDevices(List.of(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_HEADSET).build()));
+        OppoKaraokeService started = Robolectric.buildService(OppoKaraokeService.class).create().get();
+        Device.idle();
+        assertTrue(started.headsetConnected);
     }
 
     @Test
