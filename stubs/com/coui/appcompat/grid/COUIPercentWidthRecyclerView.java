@@ -7,27 +7,19 @@ import androidx.recyclerview.widget.COUIRecyclerView;
 
 /**
  * Stand-in for the UI library's grid list, which indents itself on wide screens. On a phone-sized
- * screen it lays out as a plain list, and so does this stand-in.
+ * screen it lays out as a plain list, and so does this stand-in, whatever it is set to.
  */
 public class COUIPercentWidthRecyclerView extends COUIRecyclerView {
-    private boolean percentIndentEnabled;
-    private boolean parentChildHierarchy;
-    private boolean enablePointerDownAction = true;
-
     public COUIPercentWidthRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setPercentIndentEnabled(boolean enabled) {
-        percentIndentEnabled = enabled;
-        requestLayout();
     }
 
     public void setIsParentChildHierarchy(boolean parentChildHierarchy) {
-        this.parentChildHierarchy = parentChildHierarchy;
     }
 
     public void setEnablePointerDownAction(boolean enable) {
-        enablePointerDownAction = enable;
     }
 }

@@ -5,10 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.preference.SwitchPreferenceCompat;
 
-/** Stand-in for the UI library's switch preference: SwitchPreferenceCompat on a card. */
+/** Stand-in for the UI library's switch preference: a SwitchPreferenceCompat, its corners square. */
 public class COUISwitchPreference extends SwitchPreferenceCompat {
-    private int borderRectRadiusRes;
-
     public COUISwitchPreference(Context context) {
         super(context);
     }
@@ -18,6 +16,5 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
     }
 
     public void setBorderRectRadius(int dimenRes) {
-        borderRectRadiusRes = dimenRes;
     }
 }

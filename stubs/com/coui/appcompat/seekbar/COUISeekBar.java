@@ -6,7 +6,10 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-/** Stand-in for the UI library's seek bar: a SeekBar reporting to its own listener type. */
+/**
+ * Stand-in for the UI library's seek bar: a SeekBar reporting to its own listener type. The
+ * library's feel settings (move type, vibration, drawing from the middle) change nothing here.
+ */
 public class COUISeekBar extends AppCompatSeekBar {
     public interface OnSeekBarChangeListener {
         void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser);
@@ -15,10 +18,6 @@ public class COUISeekBar extends AppCompatSeekBar {
 
         void onStopTrackingTouch(COUISeekBar seekBar);
     }
-
-    private int moveType;
-    private boolean enableVibrator = true;
-    private boolean startFromMiddle;
 
     public COUISeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,14 +43,11 @@ public class COUISeekBar extends AppCompatSeekBar {
     }
 
     public void setMoveType(int moveType) {
-        this.moveType = moveType;
     }
 
     public void setEnableVibrator(boolean enableVibrator) {
-        this.enableVibrator = enableVibrator;
     }
 
     public void setStartFromMiddle(boolean startFromMiddle) {
-        this.startFromMiddle = startFromMiddle;
     }
 }
