@@ -30,11 +30,10 @@ public class FeatureUtils {
     }
 
     /**
-     * Runs initFeatures, so this returns true once initialisation has begun.
+     * True while initFeatures is under way (started and not yet done). Does not start it.
      */
     public static boolean getInitStarted() {
-        initFeatures(KaraokeApplication.getAppContext());
-        return initStarted;
+        return initStarted && !initDone;
     }
 
     public static boolean checkFlexibleWindowManager() {

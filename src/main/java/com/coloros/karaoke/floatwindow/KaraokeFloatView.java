@@ -425,6 +425,8 @@ public class KaraokeFloatView extends FrameLayout {
     private void onVisibleChanged(Boolean visible) {
         Logger.debug("FloatView", "floatview visible change:" + visible + " mMarginBottom:" + mMarginBottom);
         if (visible) {
+            // hide() leaves the view INVISIBLE, so it is made visible again before each show.
+            setVisibility(VISIBLE);
             int width = getDesiredFloatSettingViewWidth();
             if (mMarginBottom >= 0) {
                 mFloatWindowHelper.showWithInsets(this, mWindowPosition, width, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -443,12 +445,12 @@ public class KaraokeFloatView extends FrameLayout {
 
             mVisibleStartTime = System.currentTimeMillis();
         } else {
-            // Reads visibility before hide, so the keep-time event is only reported when the panel
-            // was actually showing and is still attached.
-            boolean changed = getVisibility() == VISIBLE;
+            // Reads visibility and attachment before hide, so the keep-time event is only reported
+            // when the panel was actually showing and attached.
+            boolean changed = getVisibility() == VISIBLE && isAttachedToWindow();
             mFloatWindowHelper.hide(this);
 
-            if (changed && isAttachedToWindow()) {
+            if (changed) {
                 // Elapsed time since the last show, in milliseconds.
                 long visibleDuration = System.currentTimeMillis() - mVisibleStartTime;
                 AnalyticsReporter.reportEvent("event_time_float_keeped",

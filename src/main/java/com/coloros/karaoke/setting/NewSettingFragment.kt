@@ -228,7 +228,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
                 val appPreference = createAppPreference(data)
                 appListCategory.addPreference(appPreference)
             }
-            if (!FeatureUtils.isTablet() || PackageUtils.isAppEnabled(context, MarketUtils.MARKET_PACKAGE)) {
+            if (!FeatureUtils.isTablet() && PackageUtils.isAppEnabled(context, MarketUtils.MARKET_PACKAGE)) {
                 // removeAll dropped the previous entry, so a new one is created and appended after
                 // the rebuilt rows.
                 moreAppPreference = createMoreAppPreference()

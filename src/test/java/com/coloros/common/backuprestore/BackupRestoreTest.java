@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 
 import app.util.KaraokePrefs;
+import app.util.SharedPreferencesUtils;
 
 import com.coloros.karaoke.Device;
 import com.coloros.karaoke.floatwindow.KaraokeModel;
@@ -56,23 +57,29 @@ public class BackupRestoreTest {
         return shadowOf(Device.context().getSystemService(AudioManager.class)).getParameter(key);
     }
 
+    private JSONObject backedUpSettings() throws Exception {
+        Bundle result = BackupRestoreExample.backup(Device.context(), folder.getRoot(), host);
+        assertEquals(1, result.getInt(ProgressHelper.BR_RESULT));
+        assertEquals(1, result.getInt(ProgressHelper.COMPLETED_COUNT));
+        return new JSONObject(Files.readString(file("settings.xml").toPath()));
+    }
+
     @Test
     public void backupWritesSettingsAndSavedModels() throws Exception {
+        Device.install("com.heytap.market", 1, "Market");
         RulesEngine.getInstance().setAppState("com.changba", false);
         new KaraokePrefs().setListenRecordSame(false);
         KaraokeModel model = KaraokeModel.createDefault();
         model.setTone(-2);
         new KaraokePrefs().saveModel("com.tencent.karaoke", model);
 
-        Bundle result = BackupRestoreExample.backup(Device.context(), folder.getRoot(), host);
-        assertEquals(1, result.getInt(ProgressHelper.BR_RESULT));
-        assertEquals(1, result.getInt(ProgressHelper.COMPLETED_COUNT));
+        JSONObject settings = backedUpSettings();
         assertEquals(1, host.progress.get(0).getInt(ProgressHelper.COMPLETED_COUNT));
-
-        JSONObject settings = new JSONObject(Files.readString(file("settings.xml").toPath()));
         assertEquals("false", settings.getString("com.changba"));
         assertEquals("false", settings.getString("key_listen_record_same"));
-        assertTrue(settings.has("key_more_app_setting"));
+        assertEquals("true", settings.getString("key_more_app_setting"));
+        SharedPreferencesUtils.setMoreAppEnabled(Device.context(), false);
+        assertEquals("false", backedUpSettings().getString("key_more_app_setting"));
         JSONObject apps = new JSONObject(Files.readString(file("karaokeApp.xml").toPath()));
         assertEquals(-2, new JSONObject(apps.getString("com.tencent.karaoke")).getInt("mTone"));
         assertFalse("an app with no saved model", apps.has("com.changba"));
@@ -89,6 +96,7 @@ public class BackupRestoreTest {
         assertFalse(RulesEngine.getInstance().isAppEnabled("com.changba"));
         assertEquals("false", hal("oplus_ktv_switch"));
         assertFalse(new KaraokePrefs().getListenRecordSame());
+        assertFalse(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", true));
         assertEquals(4, new KaraokePrefs().getModel("com.tencent.karaoke").getVolume());
         assertEquals("0,4,3,2,1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", hal("ktvparam"));
     }

@@ -182,6 +182,7 @@ public class FloatPanelsTest {
         controller.floatWindow.ballView.performClick();
         Device.idle();
         assertNotNull(window.getParent());
+        assertEquals(View.VISIBLE, window.getVisibility());
 
         window.mBarVolume.setProgress(5);
         window.mBarTone.setProgress(90);
@@ -194,8 +195,7 @@ public class FloatPanelsTest {
         assertEquals("oppo.intent.action.KARAOKE_SETTINGS", settings.getAction());
 
         COUISwitch before = window.mFloatSwitch;
-        controller.onConfigChanged(Device.context(), new Configuration(
-                Device.context().getResources().getConfiguration()));
+        service.onConfigurationChanged(new Configuration(Device.context().getResources().getConfiguration()));
         assertNotSame(before, window.mFloatSwitch);
         assertEquals(5, window.mBarVolume.getProgress());
         assertEquals(90, window.mBarTone.getProgress());
@@ -203,6 +203,15 @@ public class FloatPanelsTest {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Device.idle();
         assertNull(window.getParent());
+        assertEquals(1, keepTimeReports());
+
+        controller.postState(true, false);
+        controller.floatWindow.ballView.performClick();
+        Device.idle();
+        touch(window, MotionEvent.ACTION_OUTSIDE, 0, 0);
+        Device.idle();
+        assertNull(window.getParent());
+        assertEquals(2, keepTimeReports());
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.coloros.karaoke.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,9 +163,9 @@ public class SettingsScreenTest {
         installMarket();
         open();
         Preference moreApps = fragment().findPreference("key_more_app");
-        assertNotNull(moreApps);
-        // the code's rule: hidden while feature initialisation has started, which it always has
-        assertFalse(moreApps.isVisible());
+        PreferenceCategory apps = fragment().findPreference("key_app_list");
+        assertSame(moreApps, apps.getPreference(apps.getPreferenceCount() - 1));
+        assertTrue(moreApps.isVisible());
         moreApps.performClick();
         Intent deepLink = shadowOf(Device.context()).getNextStartedActivity();
         assertEquals("com.heytap.market", deepLink.getPackage());
@@ -182,8 +182,15 @@ public class SettingsScreenTest {
         PreferenceFragmentCompat moreFragment = (PreferenceFragmentCompat) moreSetting
                 .getSupportFragmentManager().getFragments().get(0);
         assertTrue(((TwoStatePreference) moreFragment.findPreference("more_app_setting")).isChecked());
+        screen.pause();
         tapRow(moreFragment, "More apps");
         assertFalse(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", true));
+        screen.resume();
+        assertFalse(moreApps.isVisible());
+        screen.pause();
+        tapRow(moreFragment, "More apps");
+        screen.resume();
+        assertTrue(moreApps.isVisible());
     }
 
     @Test
@@ -193,6 +200,8 @@ public class SettingsScreenTest {
         shadowOf(Device.context().getPackageManager()).setSystemFeature("oplus.hardware.type.tablet", true);
         FeatureUtils.initDone = false;
         open();
+        Device.install("com.smile.gifmaker", 1, "Kuaishou");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.smile.gifmaker");
         assertNull(fragment().findPreference("key_more_app"));
         assertEquals(0, ((COUIToolbar) screen.get().findViewById(R.id.toolbar)).getMenu().size());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, screen.get().getRequestedOrientation());
