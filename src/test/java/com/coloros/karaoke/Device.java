@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import app.util.AnalyticsReporter;
@@ -79,6 +81,19 @@ public final class Device {
             shadowOf(RulesEngine.getInstance().handlerThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A package broadcast as the system sends it, handled before this returns. */
+    public static void packageBroadcast(String action, String pkg, boolean replacing) {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        intent.putExtra(Intent.EXTRA_REPLACING, replacing);
+        context().sendBroadcast(intent);
+        idle();
+    }
+
+    /** What the app last sent the audio HAL for key, through this context's AudioManager. */
+    public static String halParam(Context context, String key) {
+        return shadowOf(context.getSystemService(AudioManager.class)).getParameter(key);
     }
 
     public static void installListedApps() throws IOException {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.AudioManager;
 import android.os.Bundle;
 
 import app.util.KaraokePrefs;
@@ -53,10 +51,6 @@ public class BackupRestoreTest {
         Files.writeString(file("karaokeApp.xml").toPath(), apps);
     }
 
-    private static String hal(String key) {
-        return shadowOf(Device.context().getSystemService(AudioManager.class)).getParameter(key);
-    }
-
     private JSONObject backedUpSettings() throws Exception {
         Bundle result = BackupRestoreExample.backup(Device.context(), folder.getRoot(), host);
         assertEquals(1, result.getInt(ProgressHelper.BR_RESULT));
@@ -94,11 +88,11 @@ public class BackupRestoreTest {
         Bundle result = BackupRestoreExample.restore(Device.context(), folder.getRoot(), host);
         assertEquals(1, result.getInt(ProgressHelper.BR_RESULT));
         assertFalse(RulesEngine.getInstance().isAppEnabled("com.changba"));
-        assertEquals("false", hal("oplus_ktv_switch"));
+        assertEquals("false", Device.halParam(Device.context(), "oplus_ktv_switch"));
         assertFalse(new KaraokePrefs().getListenRecordSame());
         assertFalse(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", true));
         assertEquals(4, new KaraokePrefs().getModel("com.tencent.karaoke").getVolume());
-        assertEquals("0,4,3,2,1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", hal("ktvparam"));
+        assertEquals("0,4,3,2,1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(Device.context(), "ktvparam"));
     }
 
     @Test
@@ -109,7 +103,7 @@ public class BackupRestoreTest {
         assertEquals(2, result.getInt(ProgressHelper.MAX_COUNT));
         assertEquals(2, result.getInt(ProgressHelper.COMPLETED_COUNT));
         assertTrue(RulesEngine.getInstance().isAppEnabled("com.changba"));
-        assertNull(hal("oplus_ktv_switch"));
+        assertNull(Device.halParam(Device.context(), "oplus_ktv_switch"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -71,10 +70,6 @@ public class FloatPanelsTest {
         Device.plugHeadset(1);
         Device.enterApp(SINGING_APP);
         return service.floatSettingController;
-    }
-
-    private static String ktvparam() {
-        return shadowOf(Device.context().getSystemService(AudioManager.class)).getParameter("ktvparam");
     }
 
     private static void touch(View view, int action, int x, int y) {
@@ -150,8 +145,7 @@ public class FloatPanelsTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.float_disable_view).getVisibility());
         assertFalse(panel.findViewById(R.id.float_bar_volume).isEnabled());
         assertFalse(panel.findViewById(R.id.float_bar_tone).isEnabled());
-        assertEquals("0", shadowOf(Device.context().getSystemService(AudioManager.class))
-                .getParameter("oplus_ktv_switch"));
+        assertEquals("0", Device.halParam(Device.context(), "oplus_ktv_switch"));
         panel.findViewById(R.id.float_switch_layout).performClick();
         assertTrue(controller.getCurrentModel().isSwitchOpen());
 
@@ -162,7 +156,7 @@ public class FloatPanelsTest {
         TemplateView equalizer = panel.findViewById(R.id.float_view_equalizer);
         equalizer.itemHolders.get(3).icon.performClick();
         Device.idle();
-        assertEquals("0,6,3,-3,2,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", ktvparam());
+        assertEquals("0,6,3,-3,2,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(Device.context(), "ktvparam"));
         assertEquals(3, controller.getCurrentModel().getOffset());
 
         toolbar.getMenu().performIdentifierAction(R.id.setting, 0);
@@ -187,7 +181,7 @@ public class FloatPanelsTest {
         window.mBarVolume.setProgress(5);
         window.mBarTone.setProgress(90);
         Device.idle();
-        assertEquals("0,5,0,-3,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", ktvparam());
+        assertEquals("0,5,0,-3,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(Device.context(), "ktvparam"));
 
         window.mSettingView.performClick();
         Intent settings = shadowOf(Device.context()).getNextStartedActivity();

@@ -88,10 +88,6 @@ public class KaraokeServiceTest {
         ShadowBinder.setCallingPid(CALLER_PID);
     }
 
-    static String param(Context context, String key) {
-        return shadowOf(context.getSystemService(AudioManager.class)).getParameter(key);
-    }
-
     private FloatSettingController floatController() {
         return controller.get().floatSettingController;
     }
@@ -106,17 +102,17 @@ public class KaraokeServiceTest {
         call(binder, LEGACY, ACTIVE_CLIENT, "com.example.sdkapp");
         assertTrue(RulesEngine.getInstance().isAppEnabled("com.example.sdkapp"));
         Context app = Device.context();
-        assertEquals("0,10,0,0,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", param(app, "ktvparam"));
+        assertEquals("0,10,0,0,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(app, "ktvparam"));
 
         call(binder, LEGACY, VOLUME, 8);
         call(binder, LEGACY, TONES, -3);
         call(binder, LEGACY, EQUALIZER, 2);
         call(binder, LEGACY, MIX_SOUND, 4);
-        assertEquals("0,8,2,-3,4,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", param(app, "ktvparam"));
+        assertEquals("0,8,2,-3,4,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(app, "ktvparam"));
         call(binder, LEGACY, LOOPBACK, false);
-        assertEquals("0", param(app, "oplus_ktv_switch"));
+        assertEquals("0", Device.halParam(app, "oplus_ktv_switch"));
         call(binder, LEGACY, WET_SOUND, false);
-        assertEquals("false", param(controller.get(), "ktv_to_record"));
+        assertEquals("false", Device.halParam(controller.get(), "ktv_to_record"));
 
         // whitelist 2.0: register with the dialog shown, then unregister
         call(binder, LEGACY, RESET_CLIENT, "com.meelive.ingkee", true);
@@ -140,7 +136,7 @@ public class KaraokeServiceTest {
 
         Device.enterApp(SINGING_APP);
         Context app = Device.context();
-        assertEquals("1", param(app, "ktv_foreground"));
+        assertEquals("1", Device.halParam(app, "ktv_foreground"));
         assertNotNull(floatController().modelStore.getModel(SINGING_APP));
         assertNotNull(floatController().floatWindow.ballView.getParent());
 
@@ -154,8 +150,8 @@ public class KaraokeServiceTest {
         exit.targetName = SINGING_APP;
         Device.appSwitchObserver().onAppExit(exit);
         Device.idle();
-        assertEquals("0", param(app, "ktv_foreground"));
-        assertEquals("0", param(app, "oplus_ktv_switch"));
+        assertEquals("0", Device.halParam(app, "ktv_foreground"));
+        assertEquals("0", Device.halParam(app, "oplus_ktv_switch"));
         assertNull(floatController().floatWindow.ballView.getParent());
 
         controller.destroy();
@@ -193,11 +189,11 @@ public class KaraokeServiceTest {
                 {EQUALIZER, 4, 5}, {MIX_SOUND, 0, -1}};
         for (Object[] c : cases) {
             call(binder, LEGACY, (Integer) c[0], c[1]);
-            String in = param(Device.context(), "ktvparam");
+            String in = Device.halParam(Device.context(), "ktvparam");
             call(binder, LEGACY, (Integer) c[0], c[2]);
-            assertEquals("out of range " + c[0] + ":" + c[2], in, param(Device.context(), "ktvparam"));
+            assertEquals("out of range " + c[0] + ":" + c[2], in, Device.halParam(Device.context(), "ktvparam"));
         }
-        assertEquals("0,0,4,12,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", param(Device.context(), "ktvparam"));
+        assertEquals("0,0,4,12,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(Device.context(), "ktvparam"));
     }
 
     @Test
@@ -210,7 +206,7 @@ public class KaraokeServiceTest {
         Device.setTopActivity(SINGING_APP, SINGING_APP + ".Main");
         RulesEngine.getInstance().setAppState(SINGING_APP, false);
         call(binder, LEGACY, VOLUME, 4);
-        assertEquals("0,10,0,0,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", param(Device.context(), "ktvparam"));
+        assertEquals("0,10,0,0,0,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(Device.context(), "ktvparam"));
     }
 
     @Test

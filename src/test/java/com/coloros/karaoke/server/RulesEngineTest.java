@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import app.util.AnalyticsReporter;
 import app.util.FeatureUtils;
@@ -50,13 +49,6 @@ public class RulesEngineTest {
         return KaraokePrefs.openPrefs(Device.context(), "app_loopback_switch");
     }
 
-    private void packageBroadcast(String action, String pkg, boolean replacing) {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
-        intent.putExtra(Intent.EXTRA_REPLACING, replacing);
-        Device.context().sendBroadcast(intent);
-        Device.idle();
-    }
-
     private RulesEngine engineHeard() {
         RulesEngine engine = RulesEngine.getInstance();
         engine.addListener((pkg, registered) -> heard.add(pkg + "=" + registered));
@@ -90,11 +82,11 @@ public class RulesEngineTest {
         Device.start();
         RulesEngine engine = engineHeard();
         Device.install("com.changba", 1, "Changba");
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.changba", false);
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.changba", false);
         assertTrue(engine.isAppEnabled("com.changba"));
         assertTrue(switches().getBoolean("com.changba", false));
 
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.changba", false);
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.changba", false);
         assertFalse(engine.isAppKnown("com.changba"));
         assertFalse(switches().contains("com.changba"));
         assertEquals(List.of("com.changba=true", "com.changba=false"), heard);
@@ -104,11 +96,11 @@ public class RulesEngineTest {
     public void presetAppIsForcedOffOnInstallAndReplacingKeepsIt() throws Exception {
         Device.start();
         RulesEngine engine = RulesEngine.getInstance();
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "cn.kuwo.player", false);
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "cn.kuwo.player", false);
         assertFalse(engine.isAppEnabled("cn.kuwo.player"));
         assertFalse(switches().getBoolean("cn.kuwo.player", true));
 
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "cn.kuwo.player", true);
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "cn.kuwo.player", true);
         assertTrue(engine.isAppKnown("cn.kuwo.player"));
         assertTrue(switches().contains("cn.kuwo.player"));
     }
@@ -117,7 +109,7 @@ public class RulesEngineTest {
     public void unlistedAppIsIgnoredOnInstallAndByItsSavedSwitch() throws Exception {
         Device.start();
         RulesEngine engine = engineHeard();
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.other", false);
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.other", false);
         switches().edit().putBoolean("com.example.other", true).commit();
         engine.refreshAppList();
         engine.setAppState("com.example.blocked", true);

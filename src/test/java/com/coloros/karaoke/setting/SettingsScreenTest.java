@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.media.AudioManager;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,15 +87,6 @@ public class SettingsScreenTest {
         Device.install("com.heytap.market", 1, "Market");
     }
 
-    private static void packageBroadcast(String action, String pkg) {
-        Device.context().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
-        Device.idle();
-    }
-
-    private String halParam(String key) {
-        return shadowOf(screen.get().getSystemService(AudioManager.class)).getParameter(key);
-    }
-
     @Test
     public void listShowsInstalledSupportedAppsAndTheirSwitches() throws Exception {
         Device.startWithApps();
@@ -112,14 +101,14 @@ public class SettingsScreenTest {
         tapRow(fragment(), "Changba");
         assertFalse(RulesEngine.getInstance().isAppEnabled("com.changba"));
         assertFalse(KaraokePrefs.openPrefs(activity, "app_loopback_switch").getBoolean("com.changba", true));
-        assertEquals("false", halParam("oplus_ktv_switch"));
+        assertEquals("false", Device.halParam(screen.get(), "oplus_ktv_switch"));
 
         shadowOf(Device.context().getPackageManager()).deletePackage("com.changba");
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.changba");
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.changba", false);
         assertEquals(List.of("Sing Along=true", "Kuwo Music=true"), appRows());
 
         Device.install("com.smile.gifmaker", 1, "Kuaishou");
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.smile.gifmaker");
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.smile.gifmaker", false);
         assertTrue(appRows().contains("Kuaishou=false"));
 
         toolbar.getChildAt(0).performClick();
@@ -133,7 +122,7 @@ public class SettingsScreenTest {
         open();
         tapRow(fragment(), "Changba");
         assertTrue(RulesEngine.getInstance().isAppEnabled("com.changba"));
-        assertNull(halParam("oplus_ktv_switch"));
+        assertNull(Device.halParam(screen.get(), "oplus_ktv_switch"));
     }
 
     @Test
@@ -144,7 +133,7 @@ public class SettingsScreenTest {
         assertFalse(((TwoStatePreference) fragment().findPreference("key_listen_record")).isChecked());
         tapRow(fragment(), "Hear effects in recordings");
         assertTrue(new KaraokePrefs().getListenRecordSame());
-        assertEquals("true", halParam("ktv_to_record"));
+        assertEquals("true", Device.halParam(screen.get(), "ktv_to_record"));
     }
 
     @Test
@@ -201,7 +190,7 @@ public class SettingsScreenTest {
         FeatureUtils.initDone = false;
         open();
         Device.install("com.smile.gifmaker", 1, "Kuaishou");
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.smile.gifmaker");
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.smile.gifmaker", false);
         assertNull(fragment().findPreference("key_more_app"));
         assertEquals(0, ((COUIToolbar) screen.get().findViewById(R.id.toolbar)).getMenu().size());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, screen.get().getRequestedOrientation());
