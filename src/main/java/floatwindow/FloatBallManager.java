@@ -258,11 +258,12 @@ public class FloatBallManager {
     }
 
     public final void showTips() {
-        // Creating the tips is deferred to the view's message queue. Each call replaces the static
-        // tipsView without dismissing the previous one.
+        // Creating the tips is deferred to the view's message queue. Each call dismisses the
+        // previous tips before replacing the static tipsView.
         ballView.post(new Runnable() {
             @Override
             public void run() {
+                dismissTips();
                 setTips(new ToolTips(getContext(FloatBallManager.this)));
                 getTips().setTipText(getContext(FloatBallManager.this).getString(R.string.float_tips));
                 getTips().setOutsideTouchable(true);

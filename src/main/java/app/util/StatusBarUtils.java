@@ -134,9 +134,7 @@ public class StatusBarUtils {
         // case keeps y between the status bar and the navigation bar.
         switch (degrees) {
             case Surface.ROTATION_90:
-                // The band test is given screenWidth as its extent, even though it checks the
-                // vertical center.
-                if (point.x < originalCornerX / 2 && isInCenterBand(point.y, height, screenWidth)) {
+                if (point.x < originalCornerX / 2 && isInCenterBand(point.y, height, screenHeight)) {
                     point.x = clampValue(point.x, statusBarHeight, screenWidth - width);
                 } else {
                     point.x = clampValue(point.x, 0, screenWidth - width);
@@ -144,7 +142,7 @@ public class StatusBarUtils {
                 point.y = clampValue(point.y, statusBarHeight, screenHeight - height - navigationBarHeight);
                 break;
             case Surface.ROTATION_270:
-                if (point.x > originalCornerX / 2 && isInCenterBand(point.y, height, screenWidth)) {
+                if (point.x > originalCornerX / 2 && isInCenterBand(point.y, height, screenHeight)) {
                     point.x = clampValue(point.x, 0, screenWidth - width - statusBarHeight);
                 } else {
                     point.x = clampValue(point.x, 0, screenWidth - width);

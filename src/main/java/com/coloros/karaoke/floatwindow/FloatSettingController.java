@@ -273,7 +273,7 @@ public class FloatSettingController {
         Logger.debug("FloatController",
             StringFormatter.format2(
                 "[updateAudioParams] pkg:{0}, uid:{1}, mCurrentState:{2}",
-                attachPkg, audioParamsUid));
+                attachPkg, audioParamsUid, this.state));
         pkg = attachPkg;
         uid = audioParamsUid;
         KaraokeModel model = modelStore.getModel(pkg);

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 规则引擎：管理各应用的卡拉OK开关状态. */
 public class RulesEngine {
@@ -43,7 +44,7 @@ public class RulesEngine {
     public final HashMap<String, Long> whitelistVersions;
     public final HandlerThread handlerThread;
     public final Handler handler;
-    public final List<AppStateListener> listeners = new ArrayList<>();
+    public final List<AppStateListener> listeners = new CopyOnWriteArrayList<>();
     public final Context context;
     public final Object lock = new Object();
     public static final List<String> presetApps = new ArrayList<>();
@@ -254,7 +255,7 @@ public class RulesEngine {
     }
 
     public static void notifyUnregistered(String pkg, AppStateListener listener) {
-        listener.onAppStateChanged(pkg, true);
+        listener.onAppStateChanged(pkg, false);
     }
 
     public void unregisterWhitelistApp() {
@@ -276,7 +277,7 @@ public class RulesEngine {
     }
 
     public static void notifyWhitelistRemoved(String pkg, AppStateListener listener) {
-        listener.onAppStateChanged(pkg, true);
+        listener.onAppStateChanged(pkg, false);
     }
 
     public final void saveDialogState(String pkg, boolean state) {

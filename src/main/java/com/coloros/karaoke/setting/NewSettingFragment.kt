@@ -133,7 +133,10 @@ class NewSettingFragment : COUIPreferenceFragment() {
         RulesEngine.getInstance().post {
             removeDataListener()
         }
-        viewModelStore.clear()
+        // A configuration change keeps the ViewModel for the recreated fragment.
+        if (activity?.isChangingConfigurations != true) {
+            viewModelStore.clear()
+        }
     }
 
     override fun onResume() {

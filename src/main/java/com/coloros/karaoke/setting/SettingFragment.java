@@ -306,11 +306,13 @@ public class SettingFragment extends Fragment {
             if (holder instanceof AppViewHolder) {
                 AppData appData = getItem(position);
                 ((AppViewHolder) holder).bind(appData);
-                // The card position is computed over all items, header and footer included.
+                // The card position is computed over the app rows alone: the header, when set,
+                // is item 0 and the footer, when set, the last item.
+                int header = headerView != null ? 1 : 0;
                 COUICardListHelper.setItemCardBackground(
                         holder.itemView,
                         COUICardListHelper.getPositionInGroup(
-                                getItemCount(), position));
+                                getItemCount() - header - (footerView != null ? 1 : 0), position - header));
             }
         }
 
