@@ -270,9 +270,10 @@ public class AppManagerUtils {
         // make a second channel.
         notificationManager.createNotificationChannel(channel);
         Intent intent = new Intent();
-        // From API 34 on, the intent is limited to this app's package.
+        // From API 34 on, the intent is limited to the Settings package, which holds the app
+        // details screen.
         if (isAndroid14OrLater()) {
-            intent.setPackage(context.getPackageName());
+            intent.setPackage("com.android.settings");
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -31,8 +31,8 @@ public class DragHelper {
      */
     public final int touchSlopSquared;
     /**
-     * 0 to 1 when a move passes the slop, 1 to 2 on the next move, back to 0 on ACTION_UP after a
-     * drag.
+     * 0 to 1 when a move passes the slop, 1 to 2 on the next move, back to 0 on ACTION_UP or
+     * ACTION_CANCEL after a drag.
      */
     public int dragState = 0;  //0 初始值；1 准备拖动；2 拖动中
     public View view;
@@ -354,6 +354,11 @@ public class DragHelper {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture never clicks. A cancelled drag ends like a lifted finger.
+                if (dragState == 0) {
+                    break;
+                }
             case MotionEvent.ACTION_UP:
                 Logger.debug("DragHelper", "drag upup x:" + x);
                 // No slop was crossed, so the gesture counts as a click.

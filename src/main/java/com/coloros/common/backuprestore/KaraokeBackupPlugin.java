@@ -35,6 +35,7 @@ public class KaraokeBackupPlugin extends BackupPlugin {
     private int mCompleteCount;
     private boolean mIsPause;
     private boolean mIsCancel;
+    private boolean mIsFailed;
     private Object mPauseLock = new Object();
 
     private BREngineConfig mBackupConfig;
@@ -94,6 +95,7 @@ public class KaraokeBackupPlugin extends BackupPlugin {
                 outputAppStream.flush();
             }
         } catch (IOException e) {
+            mIsFailed = true;
             Logger.debug(TAG, e.getMessage());
         } finally {
             try {
@@ -104,6 +106,7 @@ public class KaraokeBackupPlugin extends BackupPlugin {
                     outputAppStream.close();
                 }
             } catch (IOException e) {
+                mIsFailed = true;
                 Logger.debug(TAG, e.getMessage());
             }
         }
@@ -142,8 +145,8 @@ public class KaraokeBackupPlugin extends BackupPlugin {
     @Override
     public Bundle onDestroy(Bundle args) {
         Bundle bundle = new Bundle();
-        // 3: cancelled, 1: completed
-        ProgressHelper.putBRResult(bundle, (mIsCancel) ? 3 : 1);
+        // 3: cancelled, 2: failed, 1: completed
+        ProgressHelper.putBRResult(bundle, (mIsCancel) ? 3 : (mIsFailed) ? 2 : 1);
         ProgressHelper.putMaxCount(bundle, mMaxCount);
         ProgressHelper.putCompletedCount(bundle, mCompleteCount);
         Logger.debug(TAG, "onDestroy:" + bundle);

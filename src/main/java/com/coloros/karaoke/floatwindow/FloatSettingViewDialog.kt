@@ -78,12 +78,12 @@ class FloatSettingViewDialog(
             // 3 = 57.
             volumeBar?.progress = (state.volume * 10.0).toInt() - state.offset
             updateVolumeIcon(state.volume)
-            equalizerView?.selectIndex = state.equalizerType
+            equalizerView?.setSelectIndex(state.equalizerType)
             toneBar?.progress = state.tone + 12
             // Posted so the tone reaches the controller after the new progress has been applied to
             // the bar.
             toneBar?.post { applyTone() }
-            mixSoundView?.selectIndex = state.mixSoundType
+            mixSoundView?.setSelectIndex(state.mixSoundType)
         }
 
     init {
@@ -271,7 +271,7 @@ class FloatSettingViewDialog(
         toneBar?.setOnSeekBarChangeListener(
             object : COUISeekBar.OnSeekBarChangeListener {
                 private var tone = 0
-                private var lastTone = -1
+                private var lastTone = Int.MIN_VALUE
 
                 override fun onProgressChanged(
                     seekBar: COUISeekBar,

@@ -43,6 +43,10 @@ public class TemplateView extends LinearLayout {
     public int disabledColor;
 
     private void onItemClicked(ItemHolder holder, View view) {
+        // A disabled view keeps its selection and tells no one.
+        if (!enabled) {
+            return;
+        }
         selectIndex = holder.index;
         refreshItemStyles();
         if (callback != null) {

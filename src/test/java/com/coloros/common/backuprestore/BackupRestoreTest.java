@@ -107,7 +107,11 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void cancelGivesResult3AndPauseHoldsTheBackupUntilContinue() throws Exception {
+    public void cancelGivesResult3FailureResult2AndPauseHoldsTheBackupUntilContinue() throws Exception {
+        File notAFolder = folder.newFile("backup-root");
+        assertEquals(2, BackupRestoreExample.backup(Device.context(), notAFolder, host)
+                .getInt(ProgressHelper.BR_RESULT));
+
         KaraokeBackupPlugin cancelled = new KaraokeBackupPlugin();
         cancelled.onCreate(Device.context(), host, new BREngineConfig(folder.getRoot().getPath(), null));
         cancelled.onCancel(new Bundle());

@@ -78,10 +78,14 @@ public class FloatPanelsTest {
     }
 
     private static void drag(View ball) {
+        drag(ball, MotionEvent.ACTION_UP);
+    }
+
+    private static void drag(View ball, int endAction) {
         touch(ball, MotionEvent.ACTION_DOWN, 10, 300);
         touch(ball, MotionEvent.ACTION_MOVE, 100, 320);
         touch(ball, MotionEvent.ACTION_MOVE, 200, 340);
-        touch(ball, MotionEvent.ACTION_UP, 200, 340);
+        touch(ball, endAction, 200, 340);
         Device.idle();
     }
 
@@ -221,6 +225,8 @@ public class FloatPanelsTest {
             assertEquals(v[1], model.getVolume());
             assertEquals(v[2], model.getOffset());
         }
+        tone.setProgress(11);
+        assertEquals("one step down from the saved 0", -1, controller.getCurrentModel().getTone());
         tone.setProgress(0);
         assertEquals(-12, controller.getCurrentModel().getTone());
 
@@ -228,14 +234,18 @@ public class FloatPanelsTest {
         saved.setVolume(6);
         saved.setOffset(3);
         saved.setTone(5);
+        saved.setEqualizerType(3);
         controller.modelLiveData.setValue(saved);
         assertEquals(57, volume.getProgress());
         assertEquals(17, tone.getProgress());
+        TemplateView equalizer = panel.findViewById(R.id.float_view_equalizer);
+        assertSame(equalizer.selectedForeground, equalizer.itemHolders.get(3).icon.getForeground());
     }
 
     @Test
     public void templateViewShowsSelectionAndDisabledLook() {
-        View panel = openPanelView(enterSingingApp());
+        FloatSettingController controller = enterSingingApp();
+        View panel = openPanelView(controller);
         TemplateView mixSound = panel.findViewById(R.id.float_view_mix_sound);
         mixSound.setSelectIndex(2);
         for (TemplateView.ItemHolder holder : mixSound.itemHolders) {
@@ -250,12 +260,15 @@ public class FloatPanelsTest {
             assertEquals(mixSound.disabledColor, holder.label.getCurrentTextColor());
             assertEquals(TemplateView.disabledAlpha, holder.icon.getDrawable().getAlpha());
         }
+        mixSound.itemHolders.get(4).icon.performClick();
+        Device.idle();
+        assertEquals("a disabled view is not applied", 0, controller.getCurrentModel().getMixSoundType());
         mixSound.setEnabledState(true);
         assertSame(mixSound.selectedForeground, mixSound.itemHolders.get(2).icon.getForeground());
     }
 
     @Test
-    public void dragTipCountRunsDownToZero() {
+    public void dragTipCountRunsDownToZeroAndACancelledDragStillEnds() {
         View ball = enterSingingApp().floatWindow.ballView;
         for (int i = 0; i < 4; i++) {
             drag(ball);
@@ -263,6 +276,16 @@ public class FloatPanelsTest {
         }
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(0, service.floatSettingController.modelStore.getShowTipCount());
+
+        drag(ball, MotionEvent.ACTION_CANCEL);
+        touch(ball, MotionEvent.ACTION_DOWN, 50, 300);
+        touch(ball, MotionEvent.ACTION_CANCEL, 50, 300);
+        idleFor(200);
+        assertNull("no click yet", dialog());
+        touch(ball, MotionEvent.ACTION_DOWN, 50, 300);
+        touch(ball, MotionEvent.ACTION_UP, 50, 300);
+        idleFor(200);
+        assertTrue("the tap after a cancelled drag clicks", dialog().isShowing());
     }
 
     @Test

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.provider.Settings;
 
 import app.util.OsVersion;
 
@@ -130,9 +134,18 @@ public class KaraokeServiceTest {
         assertTrue(config.configs.get(1).contains("com.changba.message.activity.ChatActivity"));
 
         Device.installDisabledSystemApp("com.oplus.appplatform");
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.AppDetails");
+        IntentFilter detailsFilter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        detailsFilter.addDataScheme("package");
+        shadowOf(Device.context().getPackageManager()).addActivityIfNotPresent(details);
+        shadowOf(Device.context().getPackageManager()).addIntentFilterForActivity(details, detailsFilter);
         Device.plugHeadset(1);
-        assertEquals(1, shadowOf(Device.context().getSystemService(NotificationManager.class))
-                .getAllNotifications().size());
+        List<Notification> notifications = shadowOf(Device.context().getSystemService(NotificationManager.class))
+                .getAllNotifications();
+        assertEquals(1, notifications.size());
+        Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+        assertEquals(details, Device.context().getPackageManager().resolveActivity(open, 0)
+                .activityInfo.getComponentName());
 
         Device.enterApp(SINGING_APP);
         Context app = Device.context();
