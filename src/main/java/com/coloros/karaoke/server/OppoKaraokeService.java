@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.util.AnalyticsReporter;
 import app.util.AppManagerUtils;
@@ -88,7 +87,7 @@ public class OppoKaraokeService extends Service {
      * Maps a permitted caller uid to the one pid allowed to use it. Being static, it outlives a
      * single service instance, which is why onDestroy clears it.
      */
-    public static final Map<Integer, Integer> permittedUidMap = new ConcurrentHashMap<>();
+    public static final HashMap<Integer, Integer> permittedUidMap = new HashMap<>();
     public String topPackage;
     public IBinder binder = new KaraokeBinderStub(this);
     public boolean headsetConnected = false;
