@@ -312,7 +312,8 @@ public class SettingFragment extends Fragment {
                 COUICardListHelper.setItemCardBackground(
                         holder.itemView,
                         COUICardListHelper.getPositionInGroup(
-                                getItemCount() - header - (footerView != null ? 1 : 0), position - header));
+                                getItemCount() - header - (footerView != null ? 1 : 0),
+                                position - header));
             }
         }
 
