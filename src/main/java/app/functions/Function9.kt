@@ -1,8 +1,0 @@
-package app.functions
-
-import function.FunctionBase
-
-/**
- * No invocation method is declared; the type parameters fix the arity only.
- */
-interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : FunctionBase<R>

@@ -1,4 +1,0 @@
-package reflection
-
-/** Marker for an element that reflection describes. */
-interface ReflectedElement
