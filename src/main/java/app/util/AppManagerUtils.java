@@ -54,7 +54,7 @@ public class AppManagerUtils {
      */
     public static long getPackageVersionCode(String packageName) {
         // Returns -1 when the package is not installed.
-        PackageInfo info = getPackageInfo2(packageName);
+        PackageInfo info = getPackageInfo(packageName);
         if (info != null) {
             return info.getLongVersionCode();
         }
@@ -67,7 +67,7 @@ public class AppManagerUtils {
      * @param packageName 包名
      * @return 包信息
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         // Always uses the application context. Returns null when the package is not found.
         PackageInfo packageInfo = null;
         try {
@@ -136,7 +136,7 @@ public class AppManagerUtils {
      *
      * @return {@link ApplicationInfo}
      */
-    public static ApplicationInfo getTopApplicationInfo2() {
+    public static ApplicationInfo getTopApplicationInfo() {
         ApplicationInfo topApplicationInfo = null;
         try {
             // Any exception yields null, so callers must handle a missing result.
@@ -224,10 +224,10 @@ public class AppManagerUtils {
             // The parameter key depends on the OS version. The placeholder receives the level when
             // opening and 0 when closing.
             if (OsVersion.isOs22OrLater()) {
-                audioManager.setParameters(StringFormatter.format2("oplus_ktv_switch={0}",
+                audioManager.setParameters(StringFormatter.format("oplus_ktv_switch={0}",
                         isOpen ? String.valueOf(defaultVolumeLevel) : 0));
             } else {
-                audioManager.setParameters(StringFormatter.format2("oppo_ktv_switch={0}",
+                audioManager.setParameters(StringFormatter.format("oppo_ktv_switch={0}",
                         isOpen ? String.valueOf(defaultVolumeLevel) : 0));
             }
         }

@@ -22,7 +22,7 @@ public class FeatureUtils {
     public static boolean initStarted = false;
     public static boolean initDone = false;
 
-    public static boolean hasFeature2(Context context, String name) {
+    public static boolean hasFeature(Context context, String name) {
         if (context == null || context.getPackageManager() == null) {
             return false;
         }
@@ -93,7 +93,7 @@ public class FeatureUtils {
     public static void initFeatures(Context appContext) {
         if (!initDone) {
             initStarted = true;
-            heteromorphic = hasFeature2(appContext, "com.oppo.feature.screen.heteromorphism");
+            heteromorphic = hasFeature(appContext, "com.oppo.feature.screen.heteromorphism");
             pitchChangeSupported = OplusFeatureConfigManager.getInstance().hasFeature("oplus.software.audio.karaoke_v2.pitchchange");
             karaokeV2Supported = OplusFeatureConfigManager.getInstance().hasFeature("oplus.software.audio.karaoke_v2.support");
             tablet = OplusFeatureConfigManager.getInstance().hasFeature("oplus.hardware.type.tablet");

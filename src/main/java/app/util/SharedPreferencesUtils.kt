@@ -7,7 +7,7 @@ import androidx.preference.PreferenceManager
 object SharedPreferencesUtils {
 
     @JvmStatic
-    fun putBoolean2(context: Context?, key: String, value: Boolean) {
+    fun putBoolean(context: Context?, key: String, value: Boolean) {
         if (context == null) {
             return
         }
@@ -20,7 +20,7 @@ object SharedPreferencesUtils {
     }
 
     @JvmStatic
-    fun getBoolean2(context: Context?, key: String, defaultValue: Boolean): Boolean {
+    fun getBoolean(context: Context?, key: String, defaultValue: Boolean): Boolean {
         if (context == null) {
             return defaultValue
         }
@@ -36,7 +36,7 @@ object SharedPreferencesUtils {
 
     @JvmStatic
     fun setMoreAppEnabled(context: Context?, value: Boolean) {
-        putBoolean2(context, "more_app_setting", value)
+        putBoolean(context, "more_app_setting", value)
     }
 
     @JvmStatic
@@ -52,7 +52,7 @@ object SharedPreferencesUtils {
         }
         // The stored flag defaults to true, so the option stays on until set false; the market app
         // must still be enabled.
-        val flag = getBoolean2(context, "more_app_setting", true)
+        val flag = getBoolean(context, "more_app_setting", true)
         if (!flag) {
             return false
         }

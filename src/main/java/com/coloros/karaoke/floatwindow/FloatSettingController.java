@@ -77,7 +77,7 @@ public class FloatSettingController {
             return;
         }
         Logger.debug("FloatController",
-            StringFormatter.format2("appEnter pkg:{0}, isColdStart:{1}, mCurrentState:{2}",
+            StringFormatter.format("appEnter pkg:{0}, isColdStart:{1}, mCurrentState:{2}",
                 attachPkg, isColdStart, this.state));
         pkg = attachPkg;
         uid = attachUid;
@@ -95,7 +95,7 @@ public class FloatSettingController {
         if (CharSequenceUtils.isEmpty(attachPkg)) {
             return;
         }
-        Logger.debug("FloatController", StringFormatter.format2("appExit pkg:{0}, mCurrentState:{1}",
+        Logger.debug("FloatController", StringFormatter.format("appExit pkg:{0}, mCurrentState:{1}",
             attachPkg, this.state));
         // ktv_foreground=0 is sent even when already stopped.
         setKtvForeground(false);
@@ -151,7 +151,7 @@ public class FloatSettingController {
         if (model == null) {
             return;
         }
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, setEqualizerType:{1}",
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, setEqualizerType:{1}",
             pkg, type));
         model.setEqualizerType(type);
         modelStore.saveModel(pkg, model);
@@ -196,7 +196,7 @@ public class FloatSettingController {
         if (model == null) {
             return;
         }
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, setMixSoundType:{1}",
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, setMixSoundType:{1}",
             pkg, type));
         model.setMixSoundType(type);
         modelStore.saveModel(pkg, model);
@@ -204,7 +204,7 @@ public class FloatSettingController {
     }
 
     public void hideFloat() {
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, float gone", pkg));
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, float gone", pkg));
         foregroundLiveData.setValue(false);
         recordStateLiveData.setValue(new Pair<>(false, false));
     }
@@ -222,7 +222,7 @@ public class FloatSettingController {
         switch (nextState) {
             case KaraokeModel.STATE_COLD_START: {
                 Logger.debug("FloatController",
-                    StringFormatter.format2("pkg:{0}, state change:cold start", this.pkg));
+                    StringFormatter.format("pkg:{0}, state change:cold start", this.pkg));
                 // A cold start always shows the float, even if it was hidden before.
                 model.setVisible(true);
                 showFloat(pkg, model);
@@ -231,7 +231,7 @@ public class FloatSettingController {
             break;
             case KaraokeModel.STATE_WARM_START: {
                 Logger.debug("FloatController",
-                    StringFormatter.format2("pkg:{0}, state change:warm start", this.pkg));
+                    StringFormatter.format("pkg:{0}, state change:warm start", this.pkg));
                 if (model.isVisible()) {
                     showFloat(pkg, model);
                 } else {
@@ -242,7 +242,7 @@ public class FloatSettingController {
             break;
             case KaraokeModel.STATE_BACKGROUND: {
                 Logger.debug("FloatController",
-                    StringFormatter.format2("pkg:{0}, state change:background", this.pkg));
+                    StringFormatter.format("pkg:{0}, state change:background", this.pkg));
                 model.setVisible(false);
                 // Background only hides the float. Audio parameters and the switch volume are left
                 // as they were.
@@ -251,7 +251,7 @@ public class FloatSettingController {
             break;
             case KaraokeModel.STATE_STOP: {
                 Logger.debug("FloatController",
-                    StringFormatter.format2("pkg:{0}, state change:stop", this.pkg));
+                    StringFormatter.format("pkg:{0}, state change:stop", this.pkg));
                 hideFloat();
                 // Forces the switch off without changing the saved switch flag, so a later start
                 // reopens it if the flag is true.
@@ -271,7 +271,7 @@ public class FloatSettingController {
         }
         setKtvForeground(true);
         Logger.debug("FloatController",
-            StringFormatter.format2(
+            StringFormatter.format(
                 "[updateAudioParams] pkg:{0}, uid:{1}, mCurrentState:{2}",
                 attachPkg, audioParamsUid, this.state));
         pkg = attachPkg;
@@ -284,7 +284,7 @@ public class FloatSettingController {
 
 
     public final void showFloat(@NonNull String pkg, @NonNull KaraokeModel model) {
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, float visible", this.pkg));
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, float visible", this.pkg));
         modelLiveData.setValue(model);
         //default ball mode when no record data
         postState(true, modelStore.getModel(pkg) == null);
@@ -296,18 +296,18 @@ public class FloatSettingController {
         // Null means use the saved switch flag. Callers pass false to force it off.
         boolean isOpen = isEnable != null ? isEnable : model.isSwitchOpen();
         // Log text only: the uid when open, 0 when closed.
-        String log = StringFormatter.format2("oppo_ktv_switch={0}", isOpen ? String.valueOf(uid) : Integer.valueOf(0));
+        String log = StringFormatter.format("oppo_ktv_switch={0}", isOpen ? String.valueOf(uid) : Integer.valueOf(0));
         // Applied for both open and closed. When closed, the method returns before any ktv
         // parameters are sent.
         AppManagerUtils.setKtvSwitchVolume(audioManager, isOpen, uid);
         if (!isOpen) {
-            Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, updateAudioParams: {1}", pkg, log));
+            Logger.debug("FloatController", StringFormatter.format("pkg:{0}, updateAudioParams: {1}", pkg, log));
             return;
         }
         // ktv_to_record is sent before ktvparam on every open apply.
-        audioManager.setParameters(StringFormatter.format2("ktv_to_record={0}", modelStore.getListenRecordSame()));
+        audioManager.setParameters(StringFormatter.format("ktv_to_record={0}", modelStore.getListenRecordSame()));
         audioManager.setParameters(model.buildParams());
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, updateAudioParams: {1}, ktv_to_record={2}",
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, updateAudioParams: {1}, ktv_to_record={2}",
             pkg, log, modelStore.getListenRecordSame()));
     }
 
@@ -316,7 +316,7 @@ public class FloatSettingController {
         if (model == null) {
             return;
         }
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, isSwitchOpen:{1}", pkg, isOpen));
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, isSwitchOpen:{1}", pkg, isOpen));
         model.setSwitchOpen(isOpen);
         modelStore.saveModel(pkg, model);
         AppManagerUtils.setKtvSwitchVolume(audioManager, isOpen, uid);
@@ -327,7 +327,7 @@ public class FloatSettingController {
         if (model == null) {
             return;
         }
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, setTone:{1}", pkg, tone));
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, setTone:{1}", pkg, tone));
         model.setTone(tone);
         modelStore.saveModel(pkg, model);
         audioManager.setParameters(model.buildParams());
@@ -338,7 +338,7 @@ public class FloatSettingController {
         if (model == null) {
             return;
         }
-        Logger.debug("FloatController", StringFormatter.format2("pkg:{0}, setVolume:{1}", pkg, percent));
+        Logger.debug("FloatController", StringFormatter.format("pkg:{0}, setVolume:{1}", pkg, percent));
         model.setVolume(percent);
         model.setOffset(offset);
         modelStore.saveModel(pkg, model);

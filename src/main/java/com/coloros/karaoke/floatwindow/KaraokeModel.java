@@ -62,7 +62,7 @@ public class KaraokeModel {
      */
     public String buildParams() {
         String format = "ktvparam=0,{0},{1},{2},{3},1,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
-        return StringFormatter.format2(format, mVolume, mEqualizerType, mTone, mMixSoundType);
+        return StringFormatter.format(format, mVolume, mEqualizerType, mTone, mMixSoundType);
     }
 
 

@@ -189,9 +189,9 @@ public class OppoKaraokeService extends Service {
         public int getVersion() {
             Logger.debug(TAG, "getVersion");
             if (this.service != null) {
-                return this.service.getVersion2();
+                return this.service.getVersion();
             }
-            // -1 is also what an unauthenticated caller gets from getVersion2.
+            // -1 is also what an unauthenticated caller gets from getVersion.
             return -1;
         }
     }
@@ -204,7 +204,7 @@ public class OppoKaraokeService extends Service {
                 try {
                     int state = intent.getIntExtra("state", 0);
                     int hasMicrophone = intent.getIntExtra("microphone", 0);
-                    Logger.debug(TAG, StringFormatter.format2("[mHeadsetBroadcast] state:{0}, hasMicro:{1}", state, hasMicrophone));
+                    Logger.debug(TAG, StringFormatter.format("[mHeadsetBroadcast] state:{0}, hasMicro:{1}", state, hasMicrophone));
                     // Plug events for headsets without a microphone leave the connected state
                     // unchanged.
                     if (hasMicrophone != 1) {
@@ -243,7 +243,7 @@ public class OppoKaraokeService extends Service {
         }
     };
 
-    public AppSwitchObserver appSwitchObserver2 = null;
+    public AppSwitchObserver appSwitchObserver = null;
     /**
      * Any app state change from the rules engine triggers a rebuild of the app-switch
      * registration.
@@ -441,7 +441,7 @@ public class OppoKaraokeService extends Service {
                 try {
                     // Uses the top application's info when it matches topPackageName. Otherwise it
                     // is looked up by name, and a missing package is caught and only logged.
-                    ApplicationInfo appInfo = AppManagerUtils.getTopApplicationInfo2();
+                    ApplicationInfo appInfo = AppManagerUtils.getTopApplicationInfo();
                     if (appInfo == null) {
                             appInfo = pm.getApplicationInfo(topPackageName, PackageManager.GET_META_DATA);
                     } else {
@@ -480,7 +480,7 @@ public class OppoKaraokeService extends Service {
                 }
                 final PackageManager pm = getApplicationContext().getPackageManager();
                 try {
-                    ApplicationInfo appInfo = AppManagerUtils.getTopApplicationInfo2();
+                    ApplicationInfo appInfo = AppManagerUtils.getTopApplicationInfo();
                     if (appInfo == null) {
                         appInfo = pm.getApplicationInfo(topPackageName, PackageManager.GET_META_DATA);
                     } else {
@@ -809,8 +809,8 @@ public class OppoKaraokeService extends Service {
         // Unregistering first prevents a second observer from being registered alongside an
         // earlier one. It also nulls the field, so a new observer is created every time.
         unregisterAppSwitch();
-        if (appSwitchObserver2 == null) {
-            appSwitchObserver2 = new AppSwitchObserver();
+        if (appSwitchObserver == null) {
+            appSwitchObserver = new AppSwitchObserver();
         }
         RulesEngine.getInstance().checkUpdate();
         // Config 1 carries activity class names from the live and chat maps. Config 2 carries
@@ -824,13 +824,13 @@ public class OppoKaraokeService extends Service {
         list.addAll(LAUNCHER_PACKAGES);
         list.addAll(new ArrayList<>(RulesEngine.getInstance().getWhitelistVersions().keySet()));
         config.addAppConfig(2, list);
-        OplusAppSwitchManager.getInstance().registerAppSwitchObserver(this, appSwitchObserver2, config);
+        OplusAppSwitchManager.getInstance().registerAppSwitchObserver(this, appSwitchObserver, config);
     }
 
     public final void unregisterAppSwitch() {
-        if (appSwitchObserver2 != null) {
-            OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(this, appSwitchObserver2);
-            appSwitchObserver2 = null;
+        if (appSwitchObserver != null) {
+            OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(this, appSwitchObserver);
+            appSwitchObserver = null;
         }
     }
 
@@ -955,7 +955,7 @@ public class OppoKaraokeService extends Service {
     /**
      * Returns the API version, or -1 if the caller is not authenticated.
      */
-    public int getVersion2() {
+    public int getVersion() {
         if (!verifyAuthentication()) {
             Logger.error(TAG, "[getVersion]:verifyAuthentication failed");
             return -1;

@@ -114,7 +114,7 @@ public class AppListDataViewModel extends ViewModel {
         new KaraokePrefs().setListenRecordSame(isSwitchOpen);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
-            audioManager.setParameters(StringFormatter.format2("ktv_to_record={0}", isSwitchOpen));
+            audioManager.setParameters(StringFormatter.format("ktv_to_record={0}", isSwitchOpen));
         }
     }
 

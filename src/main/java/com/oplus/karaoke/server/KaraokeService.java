@@ -8,7 +8,7 @@ import app.util.Logger;
 import com.coloros.karaoke.server.OppoKaraokeService;
 
 public class KaraokeService extends OppoKaraokeService {
-    public IBinder binder2 = new KaraokeServiceBinder(this);
+    public IBinder karaokeServiceBinder = new KaraokeServiceBinder(this);
 
     public static class KaraokeServiceBinder extends KaraokeServiceAidlInterface.KaraokeServiceAidlStub {
         public KaraokeService owner;
@@ -108,7 +108,7 @@ public class KaraokeService extends OppoKaraokeService {
     }
 
     public static int readVersion(KaraokeService karaokeService) {
-        return karaokeService.getVersion2();
+        return karaokeService.getVersion();
     }
 
     public static void applyActiveClient(KaraokeService karaokeService, String usage) {
@@ -159,7 +159,7 @@ public class KaraokeService extends OppoKaraokeService {
     @Override // com.coloros.karaoke.server.OppoKaraokeService
     public IBinder onBind(Intent i) {
         super.onBind(i);
-        return this.binder2;
+        return this.karaokeServiceBinder;
     }
 
     @Override // com.coloros.karaoke.server.OppoKaraokeService

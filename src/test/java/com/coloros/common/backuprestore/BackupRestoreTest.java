@@ -90,7 +90,7 @@ public class BackupRestoreTest {
         assertFalse(RulesEngine.getInstance().isAppEnabled("com.changba"));
         assertEquals("false", Device.halParam(Device.context(), "oplus_ktv_switch"));
         assertFalse(new KaraokePrefs().getListenRecordSame());
-        assertFalse(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", true));
+        assertFalse(SharedPreferencesUtils.getBoolean(Device.context(), "more_app_setting", true));
         assertEquals(4, new KaraokePrefs().getModel("com.tencent.karaoke").getVolume());
         assertEquals("0,4,3,2,1,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0", Device.halParam(Device.context(), "ktvparam"));
     }

@@ -53,6 +53,6 @@ public class RecoverySettingsServiceTest {
         assertTrue(RulesEngine.getInstance().isAppEnabled("com.changba"));
         assertTrue(new KaraokePrefs().getListenRecordSame());
         assertNull(new KaraokePrefs().getModel("com.tencent.karaoke"));
-        assertTrue(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", false));
+        assertTrue(SharedPreferencesUtils.getBoolean(Device.context(), "more_app_setting", false));
     }
 }

@@ -170,6 +170,6 @@ public class RulesEngineTest {
         assertTrue(engine.isAppEnabled("com.changba"));
         assertFalse(engine.isAppEnabled("com.smile.gifmaker"));
         assertTrue(switches().getBoolean("com.example.gone", false));
-        assertTrue(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", false));
+        assertTrue(SharedPreferencesUtils.getBoolean(Device.context(), "more_app_setting", false));
     }
 }

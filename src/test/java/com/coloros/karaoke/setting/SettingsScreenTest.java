@@ -173,7 +173,7 @@ public class SettingsScreenTest {
         assertTrue(((TwoStatePreference) moreFragment.findPreference("more_app_setting")).isChecked());
         screen.pause();
         tapRow(moreFragment, "More apps");
-        assertFalse(SharedPreferencesUtils.getBoolean2(Device.context(), "more_app_setting", true));
+        assertFalse(SharedPreferencesUtils.getBoolean(Device.context(), "more_app_setting", true));
         screen.resume();
         assertFalse(moreApps.isVisible());
         screen.pause();
