@@ -8,27 +8,27 @@ import android.os.RemoteException;
 
 public interface KaraokeServiceAidl extends IInterface {
 
-    void setKaraokeEnabled(boolean isKaraokeEnabled);
+    void setHeadsetState(boolean isOn);
 
-    void setExternalApp(String extApp);
+    void setActiveClient(String pkgName);
 
-    void setAudioParams(int sr, int ch, int frame, String fmt);
+    void setPermitBits(int authBits, int pid, int uid, String pkgName);
 
-    void setAppWhitelisted(String pkg, boolean isWhitelisted);
+    void resetActiveClient(String pkgName, boolean isShowDialog);
 
     int getVersion();
 
-    void setLoopbackEnabled(boolean enabled);
+    void setRecordingWetSound(boolean isWetSound);
 
-    void setScoreMode(int mode);
+    void setVolume(int volume);
 
-    void setPlaybackMode(int mode);
+    void setEqualizerType(int type);
 
-    void setEffectType(int effectType);
+    void setMixSoundType(int type);
 
-    void setReverbLevel(int level);
+    void setTones(int tones);
 
-    void setEchoEnabled(boolean enabled);
+    void setAudioLoopbackOn(boolean isOn);
 
     abstract class KaraokeServiceStub extends Binder implements KaraokeServiceAidl {
         public KaraokeServiceStub() {
@@ -52,20 +52,20 @@ public interface KaraokeServiceAidl extends IInterface {
                     reply.writeString("com.coloros.karaoke.server.IKaraokeServiceAidlInterface");
                     return true;
                 case 1:
-                    this.setKaraokeEnabled(data.readInt() != 0);
+                    this.setHeadsetState(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 2:
-                    this.setExternalApp(data.readString());
+                    this.setActiveClient(data.readString());
                     reply.writeNoException();
                     return true;
                 case 3:
-                    this.setAudioParams(
+                    this.setPermitBits(
                             data.readInt(), data.readInt(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
                 case 4:
-                    this.setAppWhitelisted(data.readString(), data.readInt() != 0);
+                    this.resetActiveClient(data.readString(), data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 5:
@@ -77,27 +77,27 @@ public interface KaraokeServiceAidl extends IInterface {
                         return true;
                     }
                 case 6:
-                    this.setLoopbackEnabled(data.readInt() != 0);
+                    this.setRecordingWetSound(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 7:
-                    this.setScoreMode(data.readInt());
+                    this.setVolume(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 8:
-                    this.setPlaybackMode(data.readInt());
+                    this.setEqualizerType(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 9:
-                    this.setEffectType(data.readInt());
+                    this.setMixSoundType(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 10:
-                    this.setReverbLevel(data.readInt());
+                    this.setTones(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 11:
-                    this.setEchoEnabled(data.readInt() != 0);
+                    this.setAudioLoopbackOn(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 default:

@@ -95,8 +95,7 @@ public class OppoKaraokeService extends Service {
     public FloatSettingController floatSettingController;
     public ContextThemeWrapper themeContext;
     /**
-     * Each AIDL method forwards to a service method under a different name, for example
-     * setKaraokeEnabled to setHeadsetState. Keep this mapping when renaming either side.
+     * Each AIDL method forwards to the service method of the same name.
      */
     public static class KaraokeBinderStub extends KaraokeServiceAidl.KaraokeServiceStub {
         public OppoKaraokeService service;
@@ -107,7 +106,7 @@ public class OppoKaraokeService extends Service {
 
 
         @Override
-        public void setAudioParams(int authBits, int pid, int uid, String pkgName) {
+        public void setPermitBits(int authBits, int pid, int uid, String pkgName) {
             Logger.debug(TAG, "[setPermitBits]:authByteArrayToInt=" + authBits + ", pkgName=" + pkgName);
             if (this.service != null) {
                 this.service.setPermitBits(authBits, pid, uid, pkgName);
@@ -115,7 +114,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setAppWhitelisted(String pkgName, boolean isShowDialog) {
+        public void resetActiveClient(String pkgName, boolean isShowDialog) {
             Logger.debug(TAG, "resetActiveClient");
             if (this.service != null) {
                 this.service.resetActiveClient(pkgName, isShowDialog);
@@ -123,7 +122,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setExternalApp(String pkgName) {
+        public void setActiveClient(String pkgName) {
             Logger.debug(TAG, "setActiveClient: " + pkgName);
             if (this.service != null) {
                 this.service.setActiveClient(pkgName);
@@ -131,7 +130,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setKaraokeEnabled(boolean headsetState) {
+        public void setHeadsetState(boolean headsetState) {
             Logger.debug(TAG, "setHeadsetState: " + headsetState);
             if (this.service != null) {
                 this.service.setHeadsetState(headsetState);
@@ -139,7 +138,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setEchoEnabled(boolean isOn) {
+        public void setAudioLoopbackOn(boolean isOn) {
             Logger.debug(TAG, "[setAudioLoopbackOn]:on=" + isOn);
             if (this.service != null) {
                 this.service.setAudioLoopbackOn(isOn);
@@ -147,7 +146,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setPlaybackMode(int equalizerType) {
+        public void setEqualizerType(int equalizerType) {
             Logger.debug(TAG, "[setEqualizerType]:type=" + equalizerType);
             if (this.service != null) {
                 this.service.setEqualizerType(equalizerType);
@@ -155,7 +154,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setEffectType(int mixSoundType) {
+        public void setMixSoundType(int mixSoundType) {
             Logger.debug(TAG, "[setMixSoundType]:soundType=" + mixSoundType);
             if (this.service != null) {
                 this.service.setMixSoundType(mixSoundType);
@@ -163,7 +162,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setReverbLevel(int tones) {
+        public void setTones(int tones) {
             Logger.debug(TAG, "[setTones]:tone=" + tones);
             if (this.service != null) {
                 this.service.setTones(tones);
@@ -171,7 +170,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setLoopbackEnabled(boolean isWetSound) {
+        public void setRecordingWetSound(boolean isWetSound) {
             Logger.debug(TAG, "[setRecordingWetSound]:isWetSound=" + isWetSound);
             if (this.service != null) {
                 this.service.setRecordingWetSound(isWetSound);
@@ -179,7 +178,7 @@ public class OppoKaraokeService extends Service {
         }
 
         @Override
-        public void setScoreMode(int volume) {
+        public void setVolume(int volume) {
             Logger.debug(TAG, "[setVolume]:volume=" + volume);
             if (this.service != null) {
                 this.service.setVolume(volume);

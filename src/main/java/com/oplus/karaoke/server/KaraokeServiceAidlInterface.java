@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface KaraokeServiceAidlInterface extends IInterface {
-    void resetActiveClient(String usage, boolean isOn);
+    void resetActiveClient(String pkgName, boolean isShowDialog);
 
-    void setActiveClient(String usage);
+    void setActiveClient(String pkgName);
 
     void setAudioLoopbackOn(boolean isOn);
 
@@ -19,9 +19,9 @@ public interface KaraokeServiceAidlInterface extends IInterface {
 
     void setMixSoundType(int type);
 
-    void setPermitBits(int capability, int opCode, int channelMode, String usage);
+    void setPermitBits(int authBits, int pid, int uid, String pkgName);
 
-    void setRecordingWetSound(boolean isOn);
+    void setRecordingWetSound(boolean isWetSound);
 
     void setTones(int tones);
 
@@ -65,11 +65,11 @@ public interface KaraokeServiceAidlInterface extends IInterface {
                     reply.writeNoException();
                     return true;
                 case 4:
-                    String usage = data.readString();
+                    String pkgName = data.readString();
                     if (data.readInt() != 0) {
                         enabled = true;
                     }
-                    resetActiveClient(usage, enabled);
+                    resetActiveClient(pkgName, enabled);
                     reply.writeNoException();
                     return true;
                 case 5:
