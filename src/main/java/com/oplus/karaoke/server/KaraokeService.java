@@ -21,7 +21,7 @@ public class KaraokeService extends OppoKaraokeService {
         public void setVolume(int volume) {
             Logger.debug("KaraokeService", "setVolume");
             if (this.owner != null) {
-                KaraokeService.applyVolume(this.owner, volume);
+                this.owner.setVolume(volume);
             }
         }
 
@@ -29,31 +29,31 @@ public class KaraokeService extends OppoKaraokeService {
         public void setHeadsetState(boolean isOn) {
             Logger.debug("KaraokeService", "setHeadsetState");
             if (this.owner != null) {
-                KaraokeService.applyHeadsetState(this.owner, isOn);
+                this.owner.setHeadsetState(isOn);
             }
         }
 
         @Override
-        public void setActiveClient(String usage) {
+        public void setActiveClient(String pkgName) {
             Logger.debug("KaraokeService", "setActiveClient");
             if (this.owner != null) {
-                KaraokeService.applyActiveClient(this.owner, usage);
+                this.owner.setActiveClient(pkgName);
             }
         }
 
         @Override
-        public void resetActiveClient(String usage, boolean isOn) {
+        public void resetActiveClient(String pkgName, boolean isShowDialog) {
             Logger.debug("KaraokeService", "resetActiveClient");
             if (this.owner != null) {
-                KaraokeService.applyResetActiveClient(this.owner, usage, isOn);
+                this.owner.resetActiveClient(pkgName, isShowDialog);
             }
         }
 
         @Override
-        public void setPermitBits(int capability, int opCode, int channelMode, String usage) {
+        public void setPermitBits(int authBits, int pid, int uid, String pkgName) {
             Logger.debug("KaraokeService", "setPermitBits");
             if (this.owner != null) {
-                KaraokeService.applyPermitBits(this.owner, capability, opCode, channelMode, usage);
+                this.owner.setPermitBits(authBits, pid, uid, pkgName);
             }
         }
 
@@ -61,16 +61,16 @@ public class KaraokeService extends OppoKaraokeService {
         public int getVersion() {
             Logger.debug("KaraokeService", "getVersion");
             if (this.owner != null) {
-                return KaraokeService.readVersion(this.owner);
+                return this.owner.getVersion();
             }
             return -1;
         }
 
         @Override
-        public void setRecordingWetSound(boolean isOn) {
+        public void setRecordingWetSound(boolean isWetSound) {
             Logger.debug("KaraokeService", "setRecordingWetSound");
             if (this.owner != null) {
-                KaraokeService.applyRecordingWetSound(this.owner, isOn);
+                this.owner.setRecordingWetSound(isWetSound);
             }
         }
 
@@ -78,7 +78,7 @@ public class KaraokeService extends OppoKaraokeService {
         public void setEqualizerType(int type) {
             Logger.debug("KaraokeService", "setEqualizerType");
             if (this.owner != null) {
-                KaraokeService.applyEqualizerType(this.owner, type);
+                this.owner.setEqualizerType(type);
             }
         }
 
@@ -86,7 +86,7 @@ public class KaraokeService extends OppoKaraokeService {
         public void setAudioLoopbackOn(boolean isOn) {
             Logger.debug("KaraokeService", "setAudioLoopbackOn");
             if (this.owner != null) {
-                KaraokeService.applyAudioLoopback(this.owner, isOn);
+                this.owner.setAudioLoopbackOn(isOn);
             }
         }
 
@@ -94,7 +94,7 @@ public class KaraokeService extends OppoKaraokeService {
         public void setMixSoundType(int type) {
             Logger.debug("KaraokeService", "setMixSoundType");
             if (this.owner != null) {
-                KaraokeService.applyMixSoundType(this.owner, type);
+                this.owner.setMixSoundType(type);
             }
         }
 
@@ -102,53 +102,9 @@ public class KaraokeService extends OppoKaraokeService {
         public void setTones(int tones) {
             Logger.debug("KaraokeService", "setTones");
             if (this.owner != null) {
-                KaraokeService.applyTones(this.owner, tones);
+                this.owner.setTones(tones);
             }
         }
-    }
-
-    public static int readVersion(KaraokeService karaokeService) {
-        return karaokeService.getVersion();
-    }
-
-    public static void applyActiveClient(KaraokeService karaokeService, String usage) {
-        karaokeService.setActiveClient(usage);
-    }
-
-    public static void applyHeadsetState(KaraokeService karaokeService, boolean isOn) {
-        karaokeService.setHeadsetState(isOn);
-    }
-
-    public static void applyMixSoundType(KaraokeService karaokeService, int type) {
-        karaokeService.setMixSoundType(type);
-    }
-
-    public static void applyAudioLoopback(KaraokeService karaokeService, boolean isOn) {
-        karaokeService.setAudioLoopbackOn(isOn);
-    }
-
-    public static void applyEqualizerType(KaraokeService karaokeService, int type) {
-        karaokeService.setEqualizerType(type);
-    }
-
-    public static void applyTones(KaraokeService karaokeService, int tones) {
-        karaokeService.setTones(tones);
-    }
-
-    public static void applyRecordingWetSound(KaraokeService karaokeService, boolean isOn) {
-        karaokeService.setRecordingWetSound(isOn);
-    }
-
-    public static void applyResetActiveClient(KaraokeService karaokeService, String usage, boolean isOn) {
-        karaokeService.resetActiveClient(usage, isOn);
-    }
-
-    public static void applyVolume(KaraokeService karaokeService, int volume) {
-        karaokeService.setVolume(volume);
-    }
-
-    public static void applyPermitBits(KaraokeService karaokeService, int capability, int opCode, int channelMode, String usage) {
-        karaokeService.setPermitBits(capability, opCode, channelMode, usage);
     }
 
     @Override // com.coloros.karaoke.server.OppoKaraokeService
