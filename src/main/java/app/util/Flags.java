@@ -2,15 +2,16 @@ package app.util;
 
 public class Flags {
     /**
-     * Process-wide flag shared by every caller of the accessors below.
+     * Process-wide flag shared by every caller of the accessors below: set while the float panel
+     * is starting the settings screen.
      */
-    public static boolean sEnabled = false;
+    public static boolean sStartSetting = false;
 
-    public static boolean getEnabled() {
-        return sEnabled;
+    public static boolean isStartSetting() {
+        return sStartSetting;
     }
 
-    public static void setEnabled(boolean en) {
-        sEnabled = en;
+    public static void setStartSetting(boolean startSetting) {
+        sStartSetting = startSetting;
     }
 }

@@ -52,7 +52,7 @@ public final class Device {
         FeatureUtils.initDone = false;
         FeatureUtils.initStarted = false;
         OsVersion.osVersion = 0;
-        Flags.setEnabled(false);
+        Flags.setStartSetting(false);
         AnalyticsReporter.sInitiated = false;
         KaraokeApplication.activities.clear();
         OppoKaraokeService.permittedUidMap.clear();

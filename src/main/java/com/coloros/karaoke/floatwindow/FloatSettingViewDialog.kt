@@ -95,7 +95,7 @@ class FloatSettingViewDialog(
         controller.foregroundLiveData.observeForever { foreground ->
             Logger.debug(TAG, "FloatSettingViewDialog visible change : $foreground")
             if (foreground) {
-                Flags.setEnabled(false)
+                Flags.setStartSetting(false)
                 showDialog()
                 // Marks the start of the visible period used for the keep-time report.
                 openTime = System.currentTimeMillis()
@@ -157,7 +157,7 @@ class FloatSettingViewDialog(
                 .setOnMenuItemClickListener { _ ->
                     try {
                         if (FeatureUtils.flexibleWindowValid) {
-                            Flags.setEnabled(true)
+                            Flags.setStartSetting(true)
                         }
                         val intent =
                             Intent().apply {

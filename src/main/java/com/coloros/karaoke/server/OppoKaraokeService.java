@@ -532,7 +532,7 @@ public class OppoKaraokeService extends Service {
         super.onConfigurationChanged(newConfig);
         // On OS15 with the start-setting flag set, the current theme context and controller are
         // kept as they are.
-        if (OsVersion.isOsExactly29() && Flags.getEnabled()) {
+        if (OsVersion.isOsExactly29() && Flags.isStartSetting()) {
             Logger.debug(TAG, "onConfigurationChanged OS15 && isStartSetting true");
             return;
         }
@@ -617,15 +617,15 @@ public class OppoKaraokeService extends Service {
     public void setActiveClient(String pkgName) {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Integer permittedUid = permittedUidMap.get(uid);
-        if (permittedUid == null) {
+        Integer permittedPid = permittedUidMap.get(uid);
+        if (permittedPid == null) {
             Logger.error(TAG, "[setActiveClient], permittedUid == null");
             return;
         }
         // The Binder caller identity is only valid on the incoming binder thread, so the uid and
         // pid checks here and in the other entry points must run before anything is posted to
         // another thread.
-        if (permittedUid != pid) {
+        if (permittedPid != pid) {
             Logger.error(TAG, "[setActiveClient], uid != pid");
             return;
         }
@@ -669,8 +669,8 @@ public class OppoKaraokeService extends Service {
         }
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Integer permittedUid = permittedUidMap.get(uid);
-        if (permittedUid == null || permittedUid != pid) {
+        Integer permittedPid = permittedUidMap.get(uid);
+        if (permittedPid == null || permittedPid != pid) {
             Logger.debug(TAG, "setHeadsetState, uid == null or uid != pid");
         } else {
             this.headsetConnected = state;
@@ -774,9 +774,9 @@ public class OppoKaraokeService extends Service {
     public final boolean verifyAuthentication() {
         int uid = Binder.getCallingUid();
         int pid = Binder.getCallingPid();
-        Integer permittedUid = permittedUidMap.get(uid);
-        Logger.debug(TAG, "[verifyAuthentication]:permittedUid = " + permittedUid + ", pid= " + pid);
-        if ((permittedUid == null) || (permittedUid != pid)) {
+        Integer permittedPid = permittedUidMap.get(uid);
+        Logger.debug(TAG, "[verifyAuthentication]:permittedUid = " + permittedPid + ", pid= " + pid);
+        if ((permittedPid == null) || (permittedPid != pid)) {
             return false;
         }
         return true;
