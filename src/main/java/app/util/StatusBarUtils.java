@@ -213,13 +213,13 @@ public class StatusBarUtils {
      * Always false on devices that are not heteromorphic. Example: extent 1080 gives center 540
      * and band 470..610. Top 400 with height 200 puts the center at 500, so the result is true.
      */
-    public static boolean isInCenterBand(int top, int height, int screenWidth) {
+    public static boolean isInCenterBand(int top, int height, int extent) {
         if (!FeatureUtils.isHeteromorphic()) {
             return false;
         }
-        int center = screenWidth / 2;
-        int temp = top + height / 2;
-        return temp <= center + STATUSBAR_OFFSET && temp >= center - STATUSBAR_OFFSET;
+        int center = extent / 2;
+        int viewCenter = top + height / 2;
+        return viewCenter <= center + STATUSBAR_OFFSET && viewCenter >= center - STATUSBAR_OFFSET;
     }
 
     /**

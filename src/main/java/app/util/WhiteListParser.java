@@ -136,17 +136,17 @@ public class WhiteListParser {
         return true;
     }
 
-    public static void loadLists(HashMap<String, Boolean> packages, HashSet<String> packageNames, HashMap<String, Long> verinfo) {
-        XmlPullParser tParser = Xml.newPullParser();
-        File file = resolveListFile(tParser);
-        parseKtvLists(tParser, file, packages, packageNames, verinfo);
+    public static void loadLists(HashMap<String, Boolean> packages, HashSet<String> blackList, HashMap<String, Long> versions) {
+        XmlPullParser parser = Xml.newPullParser();
+        File file = resolveListFile(parser);
+        parseKtvLists(parser, file, packages, blackList, versions);
     }
 
     /**
      * Fills the given collections in place. Any parse error stops reading but keeps whatever was
      * added so far.
      */
-    public static void parseKtvLists(XmlPullParser parser, File file, HashMap<String, Boolean> packages, HashSet<String> packageNames, HashMap<String, Long> verinfo) {
+    public static void parseKtvLists(XmlPullParser parser, File file, HashMap<String, Boolean> packages, HashSet<String> blackList, HashMap<String, Long> versions) {
         if (file == null || !file.exists()) {
             Logger.debug("XMLUtils", "ktv list file not exit");
             return;
@@ -163,10 +163,10 @@ public class WhiteListParser {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("ktv_whitelist")) {
-                        parseWhitelist(parser, packages, verinfo);
+                        parseWhitelist(parser, packages, versions);
                         foundListCount++;
                     } else if (parser.getName().equals("ktv_blacklist")) {
-                        parseBlacklist(parser, packageNames);
+                        parseBlacklist(parser, blackList);
                         foundListCount++;
                     }
                 }
@@ -209,11 +209,11 @@ public class WhiteListParser {
      * case) set the flag with no version. Any other text counts as enabled plus a version code:
      * "1200" stores true and 1200, and "abc" stores true with no version entry.
      */
-    public static void parseWhitelist(XmlPullParser parser, HashMap<String, Boolean> packages, HashMap<String, Long> veritems)
+    public static void parseWhitelist(XmlPullParser parser, HashMap<String, Boolean> packages, HashMap<String, Long> versions)
             throws IOException, XmlPullParserException {
         int eventType = parser.getEventType();
         String parent = parser.getName();
-        boolean attrForbid = true;
+        boolean enabled = true;
         long versionCode = -1;
         String name = "";
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -227,19 +227,19 @@ public class WhiteListParser {
             if (eventType == XmlPullParser.START_TAG && CharSequenceUtils.contentEquals(parser.getName(), "attribute")) {
                 parser.next();
                 if ("false".equalsIgnoreCase(parser.getText()) || "true".equalsIgnoreCase(parser.getText())) {
-                    attrForbid = !"false".equalsIgnoreCase(parser.getText());
+                    enabled = !"false".equalsIgnoreCase(parser.getText());
                     versionCode = -1;
                 } else {
-                    attrForbid = true;
+                    enabled = true;
                     versionCode = parseVersionCode(parser.getText());
                 }
             }
             if (eventType == XmlPullParser.END_TAG && CharSequenceUtils.contentEquals(parser.getName(), "attribute")) {
-                Logger.debug("XMLUtils", "[parserMap]:name:" + name + " Enabled:" + attrForbid + ",Version:" + versionCode);
+                Logger.debug("XMLUtils", "[parserMap]:name:" + name + " Enabled:" + enabled + ",Version:" + versionCode);
                 if (!CharSequenceUtils.isEmpty(name)) {
-                    packages.put(name, attrForbid);
+                    packages.put(name, enabled);
                     if (versionCode >= 0) {
-                        veritems.put(name, versionCode);
+                        versions.put(name, versionCode);
                     }
                 }
             }
