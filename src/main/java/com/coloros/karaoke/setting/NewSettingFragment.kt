@@ -45,8 +45,8 @@ class NewSettingFragment : COUIPreferenceFragment() {
      * A single listener instance is kept so that unregistering in onDestroy removes the same
      * object that was registered.
      */
-    private val dataChangeListener = RulesEngine.AppStateListener { action, isInstalled ->
-        onAppDataChanged(action, isInstalled)
+    private val dataChangeListener = RulesEngine.AppStateListener { pkg, registered ->
+        onAppDataChanged(pkg, registered)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,7 +157,7 @@ class NewSettingFragment : COUIPreferenceFragment() {
             icon = data.appIcon
             title = data.appName
             // The key is the package name, so onAppDataChanged can find this row with
-            // findPreference(action) and remove it on uninstall.
+            // findPreference(pkg) and remove it on uninstall.
             key = data.appPackage
             onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, value ->
                 onAppSwitchChanged(data, pref, value)
@@ -254,15 +254,15 @@ class NewSettingFragment : COUIPreferenceFragment() {
     }
 
     private fun onAppDataChanged(
-        action: String?,
-        isInstalled: Boolean
+        pkg: String?,
+        registered: Boolean
     ) {
-        // Only an uninstall removes data and its row. The list is reloaded for every change, and
+        // Only a removal drops the data and its row. The list is reloaded for every change, and
         // the reload reaches onAppListChanged through the LiveData.
-        if (!isInstalled) {
-            viewModel.removeAppData(action)
-            if (!action.isNullOrEmpty()) {
-                val preference = findPreference<Preference>(action)
+        if (!registered) {
+            viewModel.removeAppData(pkg)
+            if (!pkg.isNullOrEmpty()) {
+                val preference = findPreference<Preference>(pkg)
                 preference?.let {
                     appListCategory.removePreference(it)
                 }

@@ -145,7 +145,7 @@ public class SettingFragment extends Fragment {
                 // Observing with the view lifecycle owner detaches the observer when the view is
                 // destroyed, while the fragment itself lives on.
                 viewModel.appListLiveData.observe(
-                        getViewLifecycleOwner(), the -> this.submitAppList(the));
+                        getViewLifecycleOwner(), this::submitAppList);
             }
         }
         return rootView;
