@@ -7,18 +7,18 @@ import android.net.Uri;
 
 /**
  * Stand-in for the settings-search library: the settings app queries this provider, and the query
- * goes by URI path to raw data (a), xml resources (b) or non-indexable keys (d).
+ * goes by URI path to raw data, xml resources or non-indexable keys.
  */
 public abstract class ColorSearchIndexablesProvider extends ContentProvider {
     public static final String RAW_PATH = "settings/indexables_raw";
     public static final String XML_RES_PATH = "settings/indexables_xml_res";
     public static final String NON_INDEXABLES_KEYS_PATH = "settings/non_indexables_key";
 
-    public abstract Cursor a(String[] projection);
+    public abstract Cursor queryRawData(String[] projection);
 
-    public abstract Cursor b(String[] projection);
+    public abstract Cursor queryXmlResources(String[] projection);
 
-    public abstract Cursor d(String[] projection);
+    public abstract Cursor queryNonIndexableKeys(String[] projection);
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -26,11 +26,11 @@ public abstract class ColorSearchIndexablesProvider extends ContentProvider {
         String path = uri.getPath() == null ? "" : uri.getPath().substring(1);
         switch (path) {
             case RAW_PATH:
-                return a(projection);
+                return queryRawData(projection);
             case XML_RES_PATH:
-                return b(projection);
+                return queryXmlResources(projection);
             case NON_INDEXABLES_KEYS_PATH:
-                return d(projection);
+                return queryNonIndexableKeys(projection);
             default:
                 throw new UnsupportedOperationException("Unknown Uri " + uri);
         }

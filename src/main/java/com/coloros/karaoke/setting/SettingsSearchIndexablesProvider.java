@@ -125,25 +125,25 @@ public class SettingsSearchIndexablesProvider extends ColorSearchIndexablesProvi
     }
 
     @Override
-    public Cursor a(final String[] projection) {
+    public Cursor queryRawData(final String[] projection) {
         return new MatrixCursor(SearchColumns.RAW_DATA_COLUMNS);
     }
 
     @Override
-    public Cursor d(final String[] projection) {
+    public Cursor queryNonIndexableKeys(final String[] projection) {
         return new MatrixCursor(SearchColumns.NON_INDEXABLE_COLUMNS);
     }
 
     @Override
-    public Cursor b(final String[] projection) {
+    public Cursor queryXmlResources(final String[] projection) {
         // Without Karaoke V2 support or a context, this returns null rather than an empty cursor.
         if (FeatureUtils.isKaraokeV2Supported()) {
             Context context = getContext();
             if (null == context) {
                 return null;
             }
-            String[] columns;
-            MatrixCursor cursor = new MatrixCursor(columns = SearchColumns.XML_COLUMNS);
+            String[] columns = SearchColumns.XML_COLUMNS;
+            MatrixCursor cursor = new MatrixCursor(columns);
             // Slots left unset stay null. Indices follow SearchColumns.XML_COLUMNS, so it needs at
             // least 13 columns.
             Object[] xmlRefs = new Object[columns.length];
