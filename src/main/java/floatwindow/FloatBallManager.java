@@ -225,7 +225,7 @@ public class FloatBallManager {
                 int count = tipCounter.getShowTipCount();
                 Logger.debug("Ball", "dragEnd showTipCount:" + count);
                 if (count > 0) {
-                    Toast.makeText(getContext(FloatBallManager.this), R.string.float_hide_tip_guide, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.float_hide_tip_guide, Toast.LENGTH_SHORT).show();
                     tipCounter.setShowTipCount(--count);
                 }
             }
@@ -250,7 +250,7 @@ public class FloatBallManager {
             public void getOutline(View view, Outline outline) {
                 // The oval is computed each time the outline is requested, so it follows the
                 // view's current size. clipToOutline makes the ball round.
-                outline.setOval(0, 0, getBallView(FloatBallManager.this).getWidth(), getBallView(FloatBallManager.this).getHeight());
+                outline.setOval(0, 0, ballView.getWidth(), ballView.getHeight());
             }
         };
         ballView.setOutlineProvider(provider);
@@ -264,10 +264,10 @@ public class FloatBallManager {
             @Override
             public void run() {
                 dismissTips();
-                setTips(new ToolTips(getContext(FloatBallManager.this)));
-                getTips().setTipText(getContext(FloatBallManager.this).getString(R.string.float_tips));
+                setTips(new ToolTips(context));
+                getTips().setTipText(context.getString(R.string.float_tips));
                 getTips().setOutsideTouchable(true);
-                getTips().showAt(getBallView(FloatBallManager.this));
+                getTips().showAt(ballView);
             }
         });
         // The tips are dismissed after 2000 ms unless a hide dismisses them sooner.
@@ -290,28 +290,5 @@ public class FloatBallManager {
         if (tipsView != null) {
             tipsView.dismiss();
         }
-    }
-
-    /**
-     * These static accessors let inner classes and ShowDelayTask reach the manager's fields.
-     */
-    public static Context getContext(FloatBallManager manager) {
-        return manager.context;
-    }
-
-    public static ShapeableImageView getBallView(FloatBallManager manager) {
-        return manager.ballView;
-    }
-
-    public static KaraokePrefs getTipCounter(FloatBallManager manager) {
-        return manager.tipCounter;
-    }
-
-    public static FloatSettingController getSettingController(FloatBallManager manager) {
-        return manager.settingController;
-    }
-
-    public static void setPendingReposition(FloatBallManager manager, boolean pendingReposition) {
-        manager.pendingReposition = pendingReposition;
     }
 }

@@ -14,7 +14,7 @@ public class ShowDelayTask implements Runnable {
 
     @Override
     public void run() {
-        FloatBallManager.getSettingController(manager).postState(false, false);
-        FloatBallManager.setPendingReposition(manager, true);
+        manager.settingController.postState(false, false);
+        manager.pendingReposition = true;
     }
 }

@@ -87,22 +87,6 @@ public class DragHelper {
         public DragHelper build() {
             return new DragHelper(this);
         }
-
-        public static DragListener getDragListener(Builder builder) {
-            return builder.dragListener;
-        }
-
-        public static MoveListener getMoveListener(Builder builder) {
-            return builder.moveListener;
-        }
-
-        public static boolean isAutoHide(Builder builder) {
-            return builder.autoHide;
-        }
-
-        public static boolean isHideWhenDragEnds(Builder builder) {
-            return builder.hideWhenDragEnds;
-        }
     }
 
     public DragHelper(Builder builder) {
@@ -159,7 +143,7 @@ public class DragHelper {
         }
         cancelAnimation();
         view = v;
-        view.setOnTouchListener((v1, event) -> onTouch(v1, event));
+        view.setOnTouchListener(this::onTouch);
     }
 
     /**
@@ -194,8 +178,8 @@ public class DragHelper {
                     public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                         int curX = objectToInt(animation.getAnimatedValue("x"), lastX);
                         int curY = objectToInt(animation.getAnimatedValue("y"), lastY);
-                        if (Builder.getMoveListener(config) != null) {
-                            Builder.getMoveListener(config).onPositionChanged(view, curX - lastX, curY - lastY);
+                        if (config.moveListener != null) {
+                            config.moveListener.onPositionChanged(view, curX - lastX, curY - lastY);
                             lastX = curX;
                             lastY = curY;
                         }
@@ -296,7 +280,7 @@ public class DragHelper {
         animator = createMoveAnimator(view, start, end);
 
         // Auto-hide is scheduled only after the snap finishes.
-        if (Builder.isAutoHide(config)) {
+        if (config.autoHide) {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -335,11 +319,11 @@ public class DragHelper {
                     Logger.debug("DragHelper", "dragging");
                 }
                 if (dragState == 2) {
-                    if (Builder.getMoveListener(config) != null) {
-                        Builder.getMoveListener(config).onPositionChanged(v, x - lastX, y - lastY);
+                    if (config.moveListener != null) {
+                        config.moveListener.onPositionChanged(v, x - lastX, y - lastY);
                     }
-                    if (Builder.getDragListener(config) != null) {
-                        Builder.getDragListener(config).onDrag(v, x - startX, y - startY);
+                    if (config.dragListener != null) {
+                        config.dragListener.onDrag(v, x - startX, y - startY);
                     }
                     lastX = x;
                     lastY = y;
@@ -349,8 +333,8 @@ public class DragHelper {
                 if (dragState == 0 && (x - startX) * (x - startX) + (y - startY) * (y - startY) > touchSlopSquared) {
                     dragState = 1;
                     Logger.debug("DragHelper", "drag start");
-                    if (Builder.getDragListener(config) != null) {
-                        Builder.getDragListener(config).onDragStart(v, startX, startY);
+                    if (config.dragListener != null) {
+                        config.dragListener.onDragStart(v, startX, startY);
                     }
                 }
                 break;
@@ -367,10 +351,10 @@ public class DragHelper {
                 } else {
                     dragState = 0;
                     Logger.debug("DragHelper", "drag end");
-                    if (Builder.getDragListener(config) != null) {
-                        Builder.getDragListener(config).onDragEnd(v, x, y, x - startX, y - startY);
+                    if (config.dragListener != null) {
+                        config.dragListener.onDragEnd(v, x, y, x - startX, y - startY);
                     }
-                    if (Builder.isHideWhenDragEnds(config)) {
+                    if (config.hideWhenDragEnds) {
                         v.postDelayed(this::snapToEdge, 10);
                         break;
                     }

@@ -81,8 +81,8 @@ public class TemplateView extends LinearLayout {
             // selection draws no foreground.
             holder.icon.setForeground(i == selectIndex ? selectedForeground : null);
             holder.icon.setOnClickListener(view -> onItemClicked(holder, view));
-            holder.icon.setImageResource(TemplateItem.getIconRes(item));
-            holder.label.setText(TemplateItem.getNameRes(item));
+            holder.icon.setImageResource(item.iconRes);
+            holder.label.setText(item.nameRes);
             holder.label.setTextColor(i == selectIndex ? selectedColor : normalColor);
             // Copies the label text so accessibility reads the item name on the icon.
             holder.icon.setContentDescription(holder.label.getText());
@@ -171,16 +171,6 @@ public class TemplateView extends LinearLayout {
         public TemplateItem(@DrawableRes int iconRes, @StringRes int nameRes) {
             this.iconRes = iconRes;
             this.nameRes = nameRes;
-        }
-
-        @DrawableRes
-        public static int getIconRes(TemplateItem item) {
-            return item.iconRes;
-        }
-
-        @StringRes
-        public static int getNameRes(TemplateItem item) {
-            return item.nameRes;
         }
     }
 
