@@ -42,7 +42,7 @@ public class AppManagerUtils {
         RulesEngine.getInstance().getAppStateMap().forEach((key, value) ->
                 fillAppData(packageManager, context, appDataList, key, value));
         // Ascending order, so the least recently updated app comes first.
-        appDataList.sort((first, second) -> compareInstallTime(first, second));
+        appDataList.sort(AppManagerUtils::compareInstallTime);
         return appDataList;
     }
 

@@ -84,9 +84,9 @@ public class BackupRestoreManager {
         }
         try {
             JSONObject dataJsonObject = new JSONObject(contentString);
-            Iterator iterator = dataJsonObject.keys();
+            Iterator<String> iterator = dataJsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String settingString = dataJsonObject.getString(key);
                 if (TextUtils.isEmpty(settingString)) {
                     break;

@@ -92,7 +92,7 @@ public abstract class RecoveryService extends Service {
                 try {
                     // execute throws IllegalStateException if this task is already running or
                     // finished. A second start message on the same bind is only logged.
-                    task.execute((Messenger) msg.replyTo);
+                    task.execute(msg.replyTo);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

@@ -442,9 +442,7 @@ class FloatSettingViewDialog(
             bottomSheetDialog?.dismiss()
         }
         val safeContext = hostContext
-        val
-            dialog =
-            COUIBottomSheetDialog(safeContext, R.style.DefaultBottomSheetDialog)
+        val dialog = COUIBottomSheetDialog(safeContext, R.style.DefaultBottomSheetDialog)
         // The overlay window type lets the panel show over other apps from a non-Activity context.
         // Android requires the draw-over-other-apps permission for this.
         dialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)

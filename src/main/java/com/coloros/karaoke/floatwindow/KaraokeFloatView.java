@@ -189,12 +189,10 @@ public class KaraokeFloatView extends FrameLayout {
             }
         });
 
-        mSettingView.setOnClickListener(v -> {
-            openSystemSettings(v);
-        });
+        mSettingView.setOnClickListener(this::openSystemSettings);
 
-        mFloatSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
-        mTvClose.setOnClickListener(v -> onCloseClick(v));
+        mFloatSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
+        mTvClose.setOnClickListener(this::onCloseClick);
         // Volume range is 0..12. Progress 0 shows the mute icon.
         mBarVolume.setMax(12);
         mBarVolume.setMoveType(1);
@@ -265,12 +263,8 @@ public class KaraokeFloatView extends FrameLayout {
         mTvEqualizer.setSelectedRes(R.drawable.float_ic_equalizer_selected);
         mTvMixSound.setData(getMixSoundData(), 0);
         mTvEqualizer.setData(getEqualizerData(), 0);
-        mTvMixSound.setCallback((index, value) -> {
-            onMixSoundSelected(index, value);
-        });
-        mTvEqualizer.setCallback((index, value) -> {
-            onEqualizerSelected(index, value);
-        });
+        mTvMixSound.setCallback(this::onMixSoundSelected);
+        mTvEqualizer.setCallback(this::onEqualizerSelected);
     }
 
     public final void applyRealTone() {
@@ -373,7 +367,7 @@ public class KaraokeFloatView extends FrameLayout {
         int width = getDesiredFloatSettingViewWidth();
         mFloatWindowHelper.updateWidth(this, width, mMarginBottom, mWindowPosition);
         mKaraokeModel = mSettingController.getCurrentModel();
-        if (mKaraokeModel != null && mKaraokeModel.getState() != 3) {
+        if (mKaraokeModel != null && mKaraokeModel.getState() != KaraokeModel.STATE_STOP) {
             mModelObserver.onChanged(mKaraokeModel);
         }
     }

@@ -247,10 +247,7 @@ public class OppoKaraokeService extends Service {
      * Any app state change from the rules engine triggers a rebuild of the app-switch
      * registration.
      */
-    public RulesEngine.AppStateListener activeListener =
-            (packageName, firstStart) -> {
-                onAppSwitchRequest(packageName, firstStart);
-            };
+    public RulesEngine.AppStateListener activeListener = this::onAppSwitchRequest;
 
     /**
      * Re-registration rebuilds the observer config from the current rules whenever an app state
@@ -517,7 +514,7 @@ public class OppoKaraokeService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Logger.debug(TAG, "service onBind " + this.binder);
-        RulesEngine.getInstance().post((this::updateFloatViewOnBind));
+        RulesEngine.getInstance().post(this::updateFloatViewOnBind);
         return this.binder;
     }
 

@@ -361,7 +361,7 @@ public class RulesEngine {
 
             if (Logger.enabled) {
                 if (appStates.size() > 0) {
-                    appStates.forEach((key, value) -> logAppInit(key, value));
+                    appStates.forEach(RulesEngine::logAppInit);
                 } else {
                     Logger.debug("RulesEngine","initAppList() no data!");
                 }

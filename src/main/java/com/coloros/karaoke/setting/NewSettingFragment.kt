@@ -22,7 +22,6 @@ import com.coui.appcompat.preference.COUIPreferenceFragment
 import com.coui.appcompat.preference.COUISwitchPreference
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
-import androidx.fragment.app.FragmentActivity
 import app.util.AnalyticsReporter
 import app.util.AppManagerUtils
 import app.util.FeatureUtils
@@ -32,8 +31,6 @@ import app.util.PackageUtils
 import app.util.SharedPreferencesUtils
 
 class NewSettingFragment : COUIPreferenceFragment() {
-    companion object { }
-
     private lateinit var appListCategory: COUIPreferenceCategory
     private var moreAppPreference: COUIJumpPreference? = null
     private lateinit var viewModel: AppListDataViewModel
@@ -207,7 +204,6 @@ class NewSettingFragment : COUIPreferenceFragment() {
         )
         // The switch reports a Boolean; any other value type throws here.
         val isRecord: Boolean = any as Boolean
-        val activity: FragmentActivity? = activity
         viewModel.setListenRecordSame(activity, isRecord)
         // Returning true lets the switch keep the new value.
         return true

@@ -174,9 +174,8 @@ public class SettingFragment extends Fragment {
     }
 
     public final float dpToPx(float dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 KaraokeApplication.getAppContext().getResources().getDisplayMetrics());
-        return px;
     }
 
     public void setupAppBar(View rootView) {
@@ -248,7 +247,7 @@ public class SettingFragment extends Fragment {
         // The saved state is set before the listener is attached, so the initial setChecked does
         // not report analytics or rewrite the preference.
         coUiSwitch.setChecked(new KaraokePrefs().getListenRecordSame());
-        coUiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onListenRecordChanged(buttonView, isChecked));
+        coUiSwitch.setOnCheckedChangeListener(this::onListenRecordChanged);
 
         View settingsListenRecord = footerView.findViewById(R.id.setting_tv_listen_record_layout);
         // The row's own click sound is disabled. setShouldPlaySound(true) is set on the switch
@@ -322,10 +321,10 @@ public class SettingFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(
                 @NonNull ViewGroup parent, int viewType) {
             switch (viewType) {
-                case -1: {
+                case AppData.TYPE_FOOTER: {
                     return new HeaderFooterViewHolder(footerView);
                 }
-                case 0: {
+                case AppData.TYPE_HEADER: {
                     return new HeaderFooterViewHolder(headerView);
                 }
                 default: {
