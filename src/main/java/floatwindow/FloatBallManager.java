@@ -77,7 +77,7 @@ public class FloatBallManager {
         Logger.debug("Ball", "ball visible change:" + it.getFirst() + " show tips = " + it.getSecond());
         // The ball shows only if the first flag is true and the top activity's package is
         // supported by the server. Any other case takes the hide path.
-        if (it.getFirst() && settingController.getKaraokeServer() != null && AppManagerUtils.getTopActivityComponent() != null && settingController.getKaraokeServer().isAppKnown(AppManagerUtils.getTopActivityComponent().getPackageName())) {
+        if (it.getFirst() && settingController.getRulesEngine() != null && AppManagerUtils.getTopActivityComponent() != null && settingController.getRulesEngine().isAppKnown(AppManagerUtils.getTopActivityComponent().getPackageName())) {
             this.ballView.setVisibility(View.VISIBLE);
             ballView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             if (pendingReposition) {

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class KaraokeApplication extends Application {
 
-    public static Context module_appContext;
+    public static Context sAppContext;
     /**
      * Activities are keyed by hashCode and held weakly, so this map does not keep destroyed
      * activities alive.
@@ -48,7 +48,7 @@ public class KaraokeApplication extends Application {
     }
 
     public static Context getAppContext() {
-        return module_appContext;
+        return sAppContext;
     }
 
     private void initSdks() {
@@ -68,7 +68,7 @@ public class KaraokeApplication extends Application {
         super.onCreate();
         // Set before anything is posted, so getAppContext is non-null in the deferred SDK setup
         // and in later controllers.
-        module_appContext = this;
+        sAppContext = this;
         // SDK setup runs through RulesEngine rather than inline in onCreate.
         RulesEngine.getInstance().post(this::initSdks);
     }

@@ -39,7 +39,7 @@ public class FloatSettingController {
     public MutableLiveData<Pair<Boolean, Boolean>> recordStateLiveData = new MutableLiveData<>();
     public MutableLiveData<KaraokeModel> modelLiveData = new MutableLiveData<>();
 
-    public RulesEngine karaokeServer;
+    public RulesEngine rulesEngine;
     public AudioManager audioManager;
 
 
@@ -51,7 +51,7 @@ public class FloatSettingController {
     public FloatSettingController(Context context) {
         Logger.debug("FloatController", "controller create");
         modelStore = new KaraokePrefs();
-        karaokeServer = RulesEngine.getInstance();
+        rulesEngine = RulesEngine.getInstance();
         // Needs KaraokeApplication.onCreate to have run first, or getAppContext returns null.
         audioManager = (AudioManager) KaraokeApplication.getAppContext().getSystemService(
             Context.AUDIO_SERVICE);
@@ -73,7 +73,7 @@ public class FloatSettingController {
         // ktv_foreground=1 is sent before the enabled check, so even apps that are not enabled set
         // it.
         setKtvForeground(true);
-        if (!karaokeServer.isAppEnabled(attachPkg)) {
+        if (!rulesEngine.isAppEnabled(attachPkg)) {
             return;
         }
         Logger.debug("FloatController",
@@ -125,8 +125,8 @@ public class FloatSettingController {
     }
 
 
-    public RulesEngine getKaraokeServer() {
-        return karaokeServer;
+    public RulesEngine getRulesEngine() {
+        return rulesEngine;
     }
 
     public void onConfigChanged(Context context, Configuration configuration) {
