@@ -66,24 +66,24 @@ class FloatSettingViewDialog(
     private var openTime = 0L
 
     private val observer =
-        Observer<KaraokeModel> { state ->
-            Logger.debug(TAG, "observe data change : $state")
-            floatSwitch?.isChecked = state.isSwitchOpen
-            disableView?.visibility = if (state.isSwitchOpen) View.GONE else View.VISIBLE
-            volumeBar?.isEnabled = state.isSwitchOpen
-            toneBar?.isEnabled = state.isSwitchOpen
-            equalizerView?.setEnabledState(state.isSwitchOpen)
-            mixSoundView?.setEnabledState(state.isSwitchOpen)
+        Observer<KaraokeModel> { model ->
+            Logger.debug(TAG, "observe data change : $model")
+            floatSwitch?.isChecked = model.isSwitchOpen
+            disableView?.visibility = if (model.isSwitchOpen) View.GONE else View.VISIBLE
+            volumeBar?.isEnabled = model.isSwitchOpen
+            toneBar?.isEnabled = model.isSwitchOpen
+            equalizerView?.setEnabledState(model.isSwitchOpen)
+            mixSoundView?.setEnabledState(model.isSwitchOpen)
             // This reverses the slider mapping. Volume 6 with offset 3 puts the thumb back at 60 -
             // 3 = 57.
-            volumeBar?.progress = (state.volume * 10.0).toInt() - state.offset
-            updateVolumeIcon(state.volume)
-            equalizerView?.setSelectIndex(state.equalizerType)
-            toneBar?.progress = state.tone + 12
+            volumeBar?.progress = (model.volume * 10.0).toInt() - model.offset
+            updateVolumeIcon(model.volume)
+            equalizerView?.setSelectIndex(model.equalizerType)
+            toneBar?.progress = model.tone + 12
             // Posted so the tone reaches the controller after the new progress has been applied to
             // the bar.
             toneBar?.post { applyTone() }
-            mixSoundView?.setSelectIndex(state.mixSoundType)
+            mixSoundView?.setSelectIndex(model.mixSoundType)
         }
 
     init {
@@ -315,8 +315,8 @@ class FloatSettingViewDialog(
         mixSoundView?.setData(getMixSoundItems(), 0)
         equalizerView?.setData(getEqualizerItems(), 0)
 
-        mixSoundView?.setCallback { item, name ->
-            controller.setMixSoundType(item)
+        mixSoundView?.setCallback { index, name ->
+            controller.setMixSoundType(index)
             AnalyticsReporter.reportEvent(
                 EVENT_CLICK_VIEW_MIX_SOUND,
                 AnalyticsReporter
@@ -325,8 +325,8 @@ class FloatSettingViewDialog(
                     .params,
             )
         }
-        equalizerView?.setCallback { item, name ->
-            controller.setEqualizerType(item)
+        equalizerView?.setCallback { index, name ->
+            controller.setEqualizerType(index)
             AnalyticsReporter.reportEvent(
                 EVENT_CLICK_VIEW_EQUALIZER,
                 AnalyticsReporter

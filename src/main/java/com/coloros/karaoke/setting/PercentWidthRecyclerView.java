@@ -33,10 +33,11 @@ public class PercentWidthRecyclerView extends COUIRecyclerView {
         if (getContext() != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.PercentWidthRecyclerView);
-            // Indices 0 and 1 follow the attribute order in R.styleable.PercentWidthRecyclerView. A
-            // missing resource gives 0, which disables the limit.
-            percentResId = typedArray.getResourceId(0, 0);
-            percentIndentEnabled = typedArray.getBoolean(1, true);
+            // A missing resource gives 0, which disables the limit.
+            percentResId = typedArray.getResourceId(
+                    R.styleable.PercentWidthRecyclerView_gridPercentWidth, 0);
+            percentIndentEnabled = typedArray.getBoolean(
+                    R.styleable.PercentWidthRecyclerView_percentIndentEnabled, true);
             typedArray.recycle();
         }
     }
