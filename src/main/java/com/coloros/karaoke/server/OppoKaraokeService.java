@@ -900,20 +900,20 @@ public class OppoKaraokeService extends Service {
         public void onAppEnter(OplusAppEnterInfo info) {
             if (info != null) {
                 Logger.debug(TAG, "OnAppSwitchObserver: onAppEnter ");
-                String componentName = info.targetName;
+                String pkgName = info.targetName;
                 // Returning to a launcher hides the float.
-                if (LAUNCHER_PACKAGES.contains(componentName)) {
+                if (LAUNCHER_PACKAGES.contains(pkgName)) {
                     showFloatView(OppoKaraokeService.this, null, false);
                 } else {
                     // Known apps use the normal flow unless they are customize apps. Customize
                     // apps with dialog state 0 use the third-party flow without a dialog, and all
                     // others hide the float.
-                    if (RulesEngine.getInstance().isAppKnown(componentName) && !RulesEngine.getInstance().isCustomizeApp(componentName)) {
-                        showFloatView(OppoKaraokeService.this, componentName, info.firstStart);
+                    if (RulesEngine.getInstance().isAppKnown(pkgName) && !RulesEngine.getInstance().isCustomizeApp(pkgName)) {
+                        showFloatView(OppoKaraokeService.this, pkgName, info.firstStart);
                     } else {
-                        if (RulesEngine.getInstance().isCustomizeApp(componentName)) {
-                            if (RulesEngine.getInstance().getDialogState(componentName) == 0) {
-                                showFloatViewForThirdParty(OppoKaraokeService.this, componentName, info.firstStart, false);
+                        if (RulesEngine.getInstance().isCustomizeApp(pkgName)) {
+                            if (RulesEngine.getInstance().getDialogState(pkgName) == 0) {
+                                showFloatViewForThirdParty(OppoKaraokeService.this, pkgName, info.firstStart, false);
                             } else {
                                 showFloatView(OppoKaraokeService.this, null, false);
                             }
@@ -929,9 +929,9 @@ public class OppoKaraokeService extends Service {
         public void onAppExit(OplusAppExitInfo info) {
             if (info != null) {
                 Logger.debug(TAG, "OnAppSwitchObserver: onAppExit");
-                String componentName = info.targetName;
+                String pkgName = info.targetName;
                 // Leaving a known app hides the float. Exits of unknown apps are ignored.
-                if (RulesEngine.getInstance().isAppKnown(componentName)) {
+                if (RulesEngine.getInstance().isAppKnown(pkgName)) {
                     showFloatView(OppoKaraokeService.this, null, false);
                 }
             }

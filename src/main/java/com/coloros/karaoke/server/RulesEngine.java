@@ -247,8 +247,8 @@ public class RulesEngine {
             Logger.debug("RulesEngine","unregister:" + externalApp);
             if (appStates.containsKey(externalApp)) {
                 appStates.remove(externalApp);
-                String temp = externalApp;
-                listeners.forEach(listener -> notifyUnregistered(temp, listener));
+                String removedApp = externalApp;
+                listeners.forEach(listener -> notifyUnregistered(removedApp, listener));
             }
             externalApp = null; // 重置
         }
@@ -268,8 +268,8 @@ public class RulesEngine {
                 // 重置弹窗状态
                 saveDialogState(newExternalApp, false);
                 // 通知监听者
-                String temp = newExternalApp;
-                listeners.forEach(listener -> notifyWhitelistRemoved(temp, listener));
+                String removedApp = newExternalApp;
+                listeners.forEach(listener -> notifyWhitelistRemoved(removedApp, listener));
             }
             // 重置
             newExternalApp = null;
